@@ -1,0 +1,14 @@
+package com.st.microxplorer.plugins.projectmanager.gui;
+
+/**
+ * Texts shared by the project manager windows.
+ */
+public interface GuiConstants {
+    String ProjectTabCte = "Project";
+    String CodeGeneratorTabCte = "Code Generator";
+    String AdvancedSettingsTabCte = "Advanced Settings";
+
+    /** Library copy types, by their index in the settings. */
+    String[] LibraryCopyTypeCte = {"Copy all used libraries into the project folder",
+            "Copy only the necessary library files", "Add necessary library files as reference in the toolchain project configuration file"};
+}
