@@ -48,8 +48,8 @@ public class STM32CubeMX {
         return manager;
     }
 
-    /** Runs one host command or plug-in command; false for a refused exit. */
-    static boolean run(MainProjectManager manager, String line) throws Exception {
+    /** Runs one host command or plug-in command and prints its result; false for KO. */
+    public static boolean run(MainProjectManager manager, String line) throws Exception {
         Boolean result = true;
         if (line.startsWith("config load ")) {
             String file = line.substring("config load ".length()).trim();
@@ -72,18 +72,15 @@ public class STM32CubeMX {
             result = manager.saveAsConfig();
         } else if (line.equals("report")) {
             manager.startGenerateReport();
-        } else if (line.equals("exit")) {
-            System.out.print(manager.getBusyText());
-            return manager.isBusy();
         } else {
             result = CommandLineManager.execute(line);
             if (result == null) {
                 System.out.println("Unknown command: " + line);
-                return true;
+                return false;
             }
         }
         System.out.println(result ? "OK" : "KO");
-        return true;
+        return result;
     }
 
     public static void main(String[] args) throws Exception {
@@ -96,8 +93,13 @@ public class STM32CubeMX {
         while ((line = in.readLine()) != null) {
             line = line.trim();
             try {
-                if (!line.isEmpty() && !line.startsWith("#") && !run(manager, line)) {
-                    break;
+                if (line.equals("exit")) {
+                    System.out.print(manager.getBusyText());
+                    if (!manager.isBusy()) {
+                        break;
+                    }
+                } else if (!line.isEmpty() && !line.startsWith("#")) {
+                    run(manager, line);
                 }
             } catch (Exception e) {
                 System.out.println("KO: " + e);
