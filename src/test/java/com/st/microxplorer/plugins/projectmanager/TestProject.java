@@ -62,6 +62,14 @@ public class TestProject {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
     }
 
+    public static void deleteTree(File file) throws IOException {
+        File[] children = file.listFiles();
+        for (File child : (children == null) ? new File[0] : children) {
+            deleteTree(child);
+        }
+        Files.delete(file.toPath());
+    }
+
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }

@@ -100,9 +100,9 @@ public class ProjectConfig {
     }
 
     /**
-     * Computes the defines of the configuration: the given ones and USE_FULL_ASSERT=1U when full
-     * assert is on with HAL (read back with getM_sCdefinesList); the MCU defines of the device
-     * database except USE_HAL_DRIVER, and HSE_VALUE when HAL is used (read back with
+     * Computes the defines of the configuration: the given ones, USE_FULL_ASSERT=1U when full
+     * assert is on with HAL, and HSE_VALUE when HAL is used (read back with getM_sCdefinesList);
+     * the MCU defines of the device database except USE_HAL_DRIVER (read back with
      * getcDefineNameList).
      */
     public void setDefines(List<String> sDefinesList, ProjectSettings clProjectSettings) throws IOException {
@@ -123,7 +123,7 @@ public class ProjectConfig {
         }
         RCCService clRcc = MxSystem.getMxMcu().getRCCService();
         if (CodeGenerator.isHALUsed() && (clRcc != null) && (clRcc.getParameterValue("HSE_VALUE", null) != null)) {
-            m_clDefineNameList.add(new Variable("HSE_VALUE", clRcc.getParameterValue("HSE_VALUE", null)));
+            m_sCdefinesList.add("HSE_VALUE=" + clRcc.getParameterValue("HSE_VALUE", null));
         }
     }
 

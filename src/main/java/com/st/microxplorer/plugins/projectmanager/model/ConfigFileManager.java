@@ -2738,8 +2738,13 @@ public class ConfigFileManager implements EngineConstants{
       }
     }
 
-    // Default MCU defines are never removed, even when no configuration lists them. This step is
-    // skipped when the field is null.
+    // Default MCU defines are never removed, even when no configuration lists them. They are read
+    // here, as createTmpFile only reads them after this step.
+    try {
+      defaultMcuDefines = Families.getDefaultDefines(MxSystem.getMxMcu().getName(), m_clToolchainGenerator.getProjectGenerator().getDeviceDataBase());
+    } catch (IOException | XPathExpressionException e) {
+      // without the device database no default define is kept
+    }
     if(defaultMcuDefines!=null){
       for(int i=0;i<defaultMcuDefines.size();i++){
         if(cDefineToRemove.contains(defaultMcuDefines.get(i))){
