@@ -31,8 +31,10 @@ public class STM32CubeMX {
 
     /** Builds the host state and the plug-in, as the host does at its start. */
     public static MainProjectManager start() throws Exception {
-        BasicConfigurator.configure();
-        Logger.getRootLogger().setLevel(Level.WARN);
+        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+            BasicConfigurator.configure();
+            Logger.getRootLogger().setLevel(Level.WARN);
+        }
         MainPanel mainPanel = new MainPanel();
         if (GraphicsEnvironment.isHeadless()) {
             MicroXplorer.setMainFrame(null, () -> mainPanel);
@@ -66,6 +68,8 @@ public class STM32CubeMX {
             }
         } else if (line.equals("config new")) {
             manager.resetConfig();
+            // The host shows the new project's settings panel.
+            manager.showProjectSettingPanel();
         } else if (line.equals("settings")) {
             manager.showProjectSetting();
         } else if (line.equals("config saveas")) {

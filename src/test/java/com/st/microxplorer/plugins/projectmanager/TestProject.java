@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Test fixture: a data folder, a firmware repository holding the F4 package, project files of an
@@ -119,7 +120,8 @@ public class TestProject {
                                 JOptionPane pane = find(window, JOptionPane.class);
                                 AbstractButton choice = findButton(window, button);
                                 if ((pane != null) && (choice != null)) {
-                                    message.set(String.valueOf(pane.getMessage()));
+                                    Object text = pane.getMessage();
+                                    message.set((text instanceof JTextComponent) ? ((JTextComponent) text).getText() : String.valueOf(text));
                                     choice.doClick();
                                 }
                             }

@@ -35,6 +35,7 @@ public class ProjectSettings {
     private boolean m_bHalFullAssert;
     private int m_iCompilerOptimization;
     private boolean m_bAskForMigrate;
+    private boolean m_bAskForMigrateAnswered;
     private String m_sDeviceId;
     private String m_sIcfLoc;
     private String m_sCoreFolder = "";
@@ -78,13 +79,15 @@ public class ProjectSettings {
 
     /**
      * Load from file the Module settings. An empty path keeps the current values. In import mode
-     * the firmware package becomes the newest installed one of its series; the mode ends here.
+     * the firmware package becomes the newest installed one of its series; an AskForMigrate set
+     * just before (the answer to the migration question) replaces the file's. Both last one load.
      */
     public void load(String sPath) {
         if (!sPath.isEmpty()) {
             try {
                 ParameterSetting clFile = new ParameterSetting(sPath);
                 File clProjectFile = new File(sPath).getAbsoluteFile();
+                boolean bAskForMigrate = m_bAskForMigrate;
                 reset();
                 m_sProjectPath = clProjectFile.getParent();
                 m_sProjectName = get(clFile, "ProjectName", clProjectFile.getName().replaceFirst("\\.ioc$", ""));
@@ -101,7 +104,7 @@ public class ProjectSettings {
                 m_sStackSize = get(clFile, "StackSize", m_sStackSize);
                 m_bHalFullAssert = Boolean.parseBoolean(get(clFile, "FullAssert", "false"));
                 m_iCompilerOptimization = Integer.parseInt(get(clFile, "CompilerOptimize", String.valueOf(DefaultCompilerOptimizationCte)));
-                m_bAskForMigrate = Boolean.parseBoolean(get(clFile, "AskForMigrate", "true"));
+                m_bAskForMigrate = m_bAskForMigrateAnswered ? bAskForMigrate : Boolean.parseBoolean(get(clFile, "AskForMigrate", "true"));
                 m_sDeviceId = get(clFile, "DeviceId", clFile.getProperty("Mcu", "Name"));
                 if (m_bLoadImportProject) {
                     m_sFirmwarePackage = getNewestFirmwarePackage(m_sFirmwarePackage);
@@ -113,6 +116,7 @@ public class ProjectSettings {
             }
         }
         m_bLoadImportProject = false;
+        m_bAskForMigrateAnswered = false;
     }
 
     private String get(ParameterSetting clFile, String sKey, String sDefault) {
@@ -380,6 +384,7 @@ public class ProjectSettings {
 
     public void setAskForMigrate(boolean bAskForMigrate) {
         m_bAskForMigrate = bAskForMigrate;
+        m_bAskForMigrateAnswered = true;
     }
 
     public boolean isUsedCommandLine() {
