@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host application: the MCU of the project, from the project file's Mcu.* keys
- * and <IP>.<PARAM> values, and from the device database.
+ * and <IP>.<PARAM> values, and from the device database. The third-party packs that the file
+ * names (Mcu.ThirdPartyNb, Mcu.ThirdParty<n>) are its middlewares.
  */
 package com.st.microxplorer.mcu;
 
@@ -39,6 +40,12 @@ public class Mcu {
         for (int i = 0; i < ipNb; i++) {
             String ip = project.getProperty("Mcu.IP" + i);
             ips.put(ip, new IP(ip, parameters(project, ip)));
+        }
+        // Third-party packs "Vendor.Pack.Version", of middleware name "Pack".
+        int packNb = Integer.parseInt(project.getProperty("Mcu.ThirdPartyNb", "0"));
+        for (int i = 0; i < packNb; i++) {
+            String pack = project.getProperty("Mcu.ThirdParty" + i);
+            middlewares.add(new ThirdPartySw(pack, pack.replaceAll("^[^.]*\\.|\\..*$", ""), parameters(project, pack)));
         }
     }
 
@@ -81,8 +88,15 @@ public class Mcu {
         return halSupported;
     }
 
+    /** An IP of the project file, else a middleware of that name; null if none. */
     public IP getIP(String ipName) {
-        return ips.get(ipName);
+        IP ip = ips.get(ipName);
+        for (Middleware middleware : middlewares) {
+            if ((ip == null) && middleware.getName().equals(ipName)) {
+                ip = middleware;
+            }
+        }
+        return ip;
     }
 
     public Collection<IP> getIPs() {

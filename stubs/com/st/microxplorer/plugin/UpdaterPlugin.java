@@ -83,6 +83,8 @@ public class UpdaterPlugin implements PluginView {
             case 10:
                 // The host has a single database, always installed.
                 return true;
+            case 24:
+                return com.st.microxplorer.mcu.ThirdPartySw.getPackFolder((String) arg).getPath();
             case 25:
                 // A pack download fails without network.
                 return 0;

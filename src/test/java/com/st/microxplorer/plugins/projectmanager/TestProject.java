@@ -105,18 +105,19 @@ public class TestProject {
     }
 
     /**
-     * Answers the next option dialog by pressing the button with that text, from another thread;
-     * the returned reference receives the dialog's message.
+     * Answers the next new option dialog by pressing the button with that text, from another
+     * thread; the returned reference receives the dialog's message.
      */
     public static AtomicReference<String> answer(String button) {
         AtomicReference<String> message = new AtomicReference<>();
+        List<Window> former = Arrays.asList(Window.getWindows());
         Thread thread = new Thread(() -> {
             for (int i = 0; (i < 500) && (message.get() == null); i++) {
                 try {
                     Thread.sleep(20);
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window window : Window.getWindows()) {
-                            if ((window instanceof JDialog) && window.isShowing() && (message.get() == null)) {
+                            if ((window instanceof JDialog) && window.isShowing() && !former.contains(window) && (message.get() == null)) {
                                 JOptionPane pane = find(window, JOptionPane.class);
                                 AbstractButton choice = findButton(window, button);
                                 if ((pane != null) && (choice != null)) {

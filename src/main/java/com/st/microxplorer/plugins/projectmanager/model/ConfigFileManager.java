@@ -3785,7 +3785,7 @@ public class ConfigFileManager implements EngineConstants{
 						if(!newFileName.isEmpty()) {
 							group.addSourceFileName(path+folder+newFileName);
 						} else {
-							group.addSourceFileName(path+fileName);
+							group.addSourceFileName(path+folder+fileName);
 						}
 					} else {
 						// When tooling an Application

@@ -35,11 +35,14 @@ public class Group {
         m_sConfigName = sConfigName;
     }
 
-    /** A group of a software pack, its files under the given path and folder. */
+    /**
+     * A group of a software pack, its files under the given path and folder; it starts with a copy
+     * of the list, which callers share between a pack and its first sub-group.
+     */
     public Group(String sPath, String sFolder, String sName, List<String> sFilesList) {
         m_sName = sName;
         m_sDisplayName = sName;
-        m_sSourceFilesNameList = sFilesList;
+        m_sSourceFilesNameList = new ArrayList<>(sFilesList);
         m_bFlag = false;
     }
 

@@ -5,6 +5,8 @@ import com.st.microxplorer.codegenerator.CodeGenerator;
 import com.st.microxplorer.mcu.Context;
 import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.mcu.Middleware;
+import com.st.microxplorer.mcu.ThirdPartySw;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.projectmanager.engine.ProjectConfig;
 
@@ -16,7 +18,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
@@ -94,10 +102,84 @@ public class ToolchainGenerator {
         clConfigFileManager.setMxSourceFiles(listFiles("Src", ".c", ".cpp", ".s"), Arrays.asList(m_clProjectSettings.getProjectPath() + File.separator + "Inc"));
         setLibrariesFiles(clConfigFileManager, clMcu);
         clConfigFileManager.setExternalLibFiles(clExternalGroups);
+        Map<String, Map<String, Map<String, Map<String, List<String>>>>> sThirdPartyFiles = setThirdPartyFiles(clConfigFileManager, clMcu);
         clConfigFileManager.setDefines(null);
         clConfigFileManager.createTmpFile(false);
         clConfigFileManager.writeUsedFiles(clProjectFile, null);
+        writeThirdPartyFiles(clProjectFile, sThirdPartyFiles);
         clProjectFile.save(sProjectFile);
+    }
+
+    /**
+     * Hands the files of the MCU's third-party packs to the ConfigFileManager, once the HAL group
+     * exists (their ST drivers join it): by pack name, component key, category and group (the
+     * component's "Class:Group"), with the folder of each component by pack name and folder key
+     * (bundle and class, or class and group without bundle). The folder is the pack's repository
+     * folder when the libraries are referenced (copy type 2), else its project folder.
+     *
+     * @return the files handed, by pack name
+     */
+    private Map<String, Map<String, Map<String, Map<String, List<String>>>>> setThirdPartyFiles(ConfigFileManager clConfigFileManager, Mcu clMcu) {
+        Map<String, Map<String, Map<String, Map<String, List<String>>>>> sThirdPartyFiles = new TreeMap<>();
+        HashMap<String, Map<String, String>> sThirdPartyFolders = new HashMap<>();
+        for (Middleware clMiddleware : clMcu.getMiddlewares()) {
+            if (clMiddleware instanceof ThirdPartySw) {
+                String sName = clMiddleware.getName();
+                String sFolder = (m_clProjectSettings.getLibraryCopyType() == 2)
+                        ? m_clProjectSettings.getPackRepositoryFolder() + "/" + ConfigFileManager.getThirdPartyPath(sName) + "/"
+                        : clMiddleware.getRootFolder() + "/";
+                Map<String, Map<String, Map<String, List<String>>>> sComponents = new TreeMap<>();
+                Map<String, String> sFolders = new HashMap<>();
+                for (Map.Entry<String, Map<String, List<String>>> clComponent : ((ThirdPartySw) clMiddleware).getComponentFiles().entrySet()) {
+                    String sKey = clComponent.getKey();
+                    String sBundle = clConfigFileManager.getCmsisPackBundle(sKey);
+                    String sClass = ThirdPartySw.normalizePdscString(clConfigFileManager.getCmsisPackClass(sKey));
+                    String sGroup = clConfigFileManager.getCmsisPackGroup(sKey);
+                    sFolders.put(sBundle.isEmpty() ? sClass + sGroup : sBundle + sClass, sFolder);
+                    Map<String, Map<String, List<String>>> sCategories = new TreeMap<>();
+                    for (Map.Entry<String, List<String>> clCategory : clComponent.getValue().entrySet()) {
+                        sCategories.put(clCategory.getKey(), Collections.singletonMap(sClass + ":" + ThirdPartySw.normalizePdscString(sGroup), clCategory.getValue()));
+                    }
+                    sComponents.put(sKey, sCategories);
+                }
+                sThirdPartyFiles.put(sName, sComponents);
+                sThirdPartyFolders.put(sName, sFolders);
+            }
+        }
+        if (!sThirdPartyFiles.isEmpty()) {
+            clConfigFileManager.setThirdPartyFolder(sThirdPartyFolders);
+            clConfigFileManager.setThirdPartyFiles(sThirdPartyFiles);
+        }
+        return sThirdPartyFiles;
+    }
+
+    /**
+     * Keeps the packs' files in the project file for the next generation, in place of the former
+     * ones, as ConfigFileManager reads them back: "ThirdPartyIp.ThirdPartyIpNumber",
+     * "ThirdPartyIp.ThirdPartyIpName#<i>" and "ThirdPartyIp#<name>.<category>", the files of all
+     * components and groups of that category joined by ";", each once.
+     */
+    private void writeThirdPartyFiles(ParameterSetting clProjectFile, Map<String, Map<String, Map<String, Map<String, List<String>>>>> sThirdPartyFiles) {
+        clProjectFile.getProperties().keySet().removeIf(clKey -> clKey.toString().startsWith("ThirdPartyIp"));
+        if (sThirdPartyFiles.isEmpty()) {
+            return;
+        }
+        clProjectFile.setProperty("ThirdPartyIp", "ThirdPartyIpNumber", Integer.toString(sThirdPartyFiles.size()));
+        int i = 0;
+        for (Map.Entry<String, Map<String, Map<String, Map<String, List<String>>>>> clPack : sThirdPartyFiles.entrySet()) {
+            clProjectFile.setProperty("ThirdPartyIp", "ThirdPartyIpName#" + i++, clPack.getKey());
+            Map<String, Set<String>> sFilesByCategory = new TreeMap<>();
+            for (Map<String, Map<String, List<String>>> sCategories : clPack.getValue().values()) {
+                for (Map.Entry<String, Map<String, List<String>>> clCategory : sCategories.entrySet()) {
+                    for (List<String> sFiles : clCategory.getValue().values()) {
+                        sFilesByCategory.computeIfAbsent(clCategory.getKey(), sCategory -> new LinkedHashSet<>()).addAll(sFiles);
+                    }
+                }
+            }
+            for (Map.Entry<String, Set<String>> clCategory : sFilesByCategory.entrySet()) {
+                clProjectFile.setProperty("ThirdPartyIp#" + clPack.getKey(), clCategory.getKey(), String.join(";", clCategory.getValue()));
+            }
+        }
     }
 
     /** Files of a project folder with one of the endings, the system file left to the CMSIS. */
