@@ -11,7 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -111,6 +113,7 @@ public class TestProject {
     public static AtomicReference<String> answer(String button) {
         AtomicReference<String> message = new AtomicReference<>();
         List<Window> former = Arrays.asList(Window.getWindows());
+        Set<Window> seen = new HashSet<>();
         Thread thread = new Thread(() -> {
             for (int i = 0; (i < 500) && (message.get() == null); i++) {
                 try {
@@ -120,7 +123,8 @@ public class TestProject {
                             if ((window instanceof JDialog) && window.isShowing() && !former.contains(window) && (message.get() == null)) {
                                 JOptionPane pane = find(window, JOptionPane.class);
                                 AbstractButton choice = findButton(window, button);
-                                if ((pane != null) && (choice != null)) {
+                                // Pressed one poll after it shows: showing resets the value of the pane.
+                                if ((pane != null) && (choice != null) && !seen.add(window)) {
                                     Object text = pane.getMessage();
                                     message.set((text instanceof JTextComponent) ? ((JTextComponent) text).getText() : String.valueOf(text));
                                     choice.doClick();

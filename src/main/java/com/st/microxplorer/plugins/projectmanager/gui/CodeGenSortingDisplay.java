@@ -5,6 +5,7 @@ import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mxsystem.MxSystem;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +33,7 @@ public class CodeGenSortingDisplay extends JPanel {
     public CodeGenSortingDisplay() {
         super(new BorderLayout());
         m_clTable.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(new JComboBox<>(new String[] {"HAL", "LL"})));
+        m_clTable.setPreferredScrollableViewportSize(new Dimension(400, 6 * m_clTable.getRowHeight()));
         add(new JScrollPane(m_clTable), BorderLayout.CENTER);
     }
 

@@ -4,9 +4,9 @@ package com.st.microxplorer.plugins.projectmanager.gui;
  * Texts shared by the project manager windows.
  */
 public interface GuiConstants {
-    String ProjectTabCte = "Project";
-    String CodeGeneratorTabCte = "Code Generator";
-    String AdvancedSettingsTabCte = "Advanced Settings";
+    String ProjectTitleCte = "Project";
+    String CodeGeneratorTitleCte = "Code Generator";
+    String AdvancedSettingsTitleCte = "Advanced Settings";
 
     /** Library copy types, by their index in the settings. */
     String[] LibraryCopyTypeCte = {"Copy all used libraries into the project folder",

@@ -64,7 +64,9 @@ public class ProjectChoiceDisplay extends JPanel {
         } else if (clField instanceof JCheckBox) {
             clValue = ((JCheckBox) clField).isSelected();
         } else {
-            clValue = ((JComboBox<?>) clField).getSelectedItem();
+            // An editable box holds typed text in its editor until Enter or a focus change.
+            JComboBox<?> clBox = (JComboBox<?>) clField;
+            clValue = clBox.isEditable() ? clBox.getEditor().getItem() : clBox.getSelectedItem();
         }
         return Objects.equals(clValue, clField.getClientProperty(ShownValueCte)) ? null : String.valueOf(clValue);
     }

@@ -4,6 +4,7 @@ import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.model.ProjectSettings;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 
 import javax.swing.JButton;
@@ -28,6 +29,14 @@ public class ProjectSettingsDialog extends JDialog {
             m_clPanel.getProjectChoiceDisplay().save(true, true);
             m_clPanel.getCodeGenChoiceDisplay().save();
             m_clPanel.getCodeGenSortingDisplay().save();
+            // The panel of the main window shows the stored values too.
+            if (clOwner != null) {
+                for (Component clComponent : clOwner.getContentPane().getComponents()) {
+                    if (clComponent instanceof ProjectSettingsPanel) {
+                        ((ProjectSettingsPanel) clComponent).refresh();
+                    }
+                }
+            }
             setVisible(false);
         });
         clCancel.addActionListener(e -> setVisible(false));
@@ -36,7 +45,7 @@ public class ProjectSettingsDialog extends JDialog {
         clButtons.add(clCancel);
         add(m_clPanel, BorderLayout.CENTER);
         add(clButtons, BorderLayout.SOUTH);
-        setSize(700, 420);
+        pack();
         setLocationRelativeTo(clOwner);
     }
 

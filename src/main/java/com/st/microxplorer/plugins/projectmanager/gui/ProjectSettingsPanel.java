@@ -7,9 +7,9 @@ import java.awt.BorderLayout;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
+import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
-import javax.swing.JTabbedPane;
 
 import org.xml.sax.SAXException;
 
@@ -34,15 +34,19 @@ public class ProjectSettingsPanel extends JPanel implements GuiConstants {
         clProjectSettings.setLoadImportProject(false, clUpdater);
         m_clProjectChoiceDisplay = new ProjectChoiceDisplay(clProjectSettings);
         m_clCodeGenChoiceDisplay = new CodeGenChoiceDisplay(clProjectSettings);
-        JTabbedPane clTabs = new JTabbedPane();
-        clTabs.addTab(ProjectTabCte, m_clProjectChoiceDisplay);
-        clTabs.addTab(CodeGeneratorTabCte, m_clCodeGenChoiceDisplay);
-        clTabs.addTab(AdvancedSettingsTabCte, m_clCodeGenSortingDisplay);
-        add(clTabs, BorderLayout.NORTH);
+        m_clProjectChoiceDisplay.setBorder(BorderFactory.createTitledBorder(ProjectTitleCte));
+        m_clCodeGenChoiceDisplay.setBorder(BorderFactory.createTitledBorder(CodeGeneratorTitleCte));
+        m_clCodeGenSortingDisplay.setBorder(BorderFactory.createTitledBorder(AdvancedSettingsTitleCte));
+        JPanel clTop = new JPanel(new BorderLayout());
+        clTop.add(m_clProjectChoiceDisplay, BorderLayout.NORTH);
+        clTop.add(m_clCodeGenChoiceDisplay, BorderLayout.SOUTH);
+        add(clTop, BorderLayout.NORTH);
+        add(m_clCodeGenSortingDisplay, BorderLayout.CENTER);
         refresh();
     }
 
-    private void refresh() {
+    /** Fills the three displays from the settings. */
+    void refresh() {
         m_clProjectChoiceDisplay.update();
         m_clCodeGenChoiceDisplay.update();
         m_clCodeGenSortingDisplay.update();
