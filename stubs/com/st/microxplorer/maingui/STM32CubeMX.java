@@ -80,6 +80,7 @@ public class STM32CubeMX {
             result = CommandLineManager.execute(line);
             if (result == null) {
                 System.out.println("Unknown command: " + line);
+                CommandLineManager.getHelps().values().forEach(help -> System.out.println("  " + help));
                 return false;
             }
         }
