@@ -562,7 +562,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
                         return true;
                     }
                 });
-        CommandLineManager.addCommand("setDriver", "set Ip driver", 1,
+        CommandLineManager.addCommand("setDriver", "set Ip driver", 2,
  		   new CommandLineListener() {
             @Override
             public boolean onCommandEntered(String[] args) {

@@ -48,11 +48,12 @@ public class SettingsCommandsTest {
         File firmware = new File(TestProject.Root, "customFw");
         File parent = Files.createTempDirectory(TestProject.Root.toPath(), "out").toFile();
         assertTrue(run(manager, "config load " + ioc));
-        for (String line : new String[] {"project name demo", "project toolchain STM32CubeIDE", "project set heapsize 0x300",
+        for (String line : new String[] {"project name demo", "project toolchain MDK-ARM V5", "project set heapsize 0x300",
                 "project set stacksize 0x600", "project couplefilesbyip 1", "project generateunderroot 0",
                 "project setCustomFWPath " + firmware, "project path " + parent}) {
             assertTrue(line, run(manager, line));
         }
+        assertFalse(run(manager, "project name"));
         assertEquals("0x300\n", output(manager, "project get heapsize").replace("OK\n", ""));
         assertEquals("0x600\n", output(manager, "project get stacksize").replace("OK\n", ""));
         ProjectSettings settings = manager.getProjectSettings();
@@ -61,7 +62,7 @@ public class SettingsCommandsTest {
 
         Properties saved = load(new File(parent, "demo/demo.ioc"));
         assertEquals("demo", saved.getProperty("ProjectManager.ProjectName"));
-        assertEquals("STM32CubeIDE", saved.getProperty("ProjectManager.TargetToolchain"));
+        assertEquals("MDK-ARM V5", saved.getProperty("ProjectManager.TargetToolchain"));
         assertEquals("0x300", saved.getProperty("ProjectManager.HeapSize"));
         assertEquals("0x600", saved.getProperty("ProjectManager.StackSize"));
         assertEquals("true", saved.getProperty("ProjectManager.CoupleFile"));
