@@ -2,7 +2,9 @@
  * Stand-in for the host application: its start. It builds the host state, creates the project
  * manager plug-in and its panel, then runs typed commands, one a line, from the script file named
  * in the arguments or from standard input. Host commands: config load <file>, config new,
- * settings, config saveas, report, exit. Any other line goes to the plug-in's registered commands.
+ * settings, config saveas, report, external includes|sources <item>..., external group <name>
+ * <file>..., external start, patch <file>, exit. Any other line goes to the plug-in's registered
+ * commands.
  */
 package com.st.microxplorer.maingui;
 
@@ -12,11 +14,17 @@ import com.st.microxplorer.plugin.FileManagerPlugin;
 import com.st.microxplorer.plugin.ThirdPartyPlugin;
 import com.st.microxplorer.plugin.UpdaterPlugin;
 import com.st.microxplorer.plugins.projectmanager.engine.MainProjectManager;
+import com.st.microxplorer.plugins.projectmanager.model.Group;
 
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -74,8 +82,27 @@ public class STM32CubeMX {
             manager.showProjectSetting();
         } else if (line.equals("config saveas")) {
             result = manager.saveAsConfig();
+            if (result) {
+                manager.launchNewSave();
+            }
         } else if (line.equals("report")) {
             manager.startGenerateReport();
+        } else if (line.equals("external start")) {
+            result = manager.startSettingForExternalTool();
+        } else if (line.matches("external (includes|sources|group) .+")) {
+            // The external tool's lists: one key a line, a group being its name and its files.
+            List<String> items = new ArrayList<>(Arrays.asList(line.split("\\s+")));
+            String kind = items.remove(1);
+            items.remove(0);
+            Map<String, List> settings = new HashMap<>();
+            if (kind.equals("group")) {
+                settings.put("Groups", Arrays.asList(new Group(items.remove(0), items, false)));
+            } else {
+                settings.put(kind.equals("includes") ? "Includes" : "Sources", items);
+            }
+            result = manager.setMXProjectSettings(settings);
+        } else if (line.startsWith("patch ")) {
+            manager.installPatch(line.substring("patch ".length()).trim());
         } else {
             result = CommandLineManager.execute(line);
             if (result == null) {

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -111,6 +112,14 @@ public class TestProject {
      * thread; the returned reference receives the dialog's message.
      */
     public static AtomicReference<String> answer(String button) {
+        return answer(button, dialog -> { });
+    }
+
+    /**
+     * Answers the next new dialog, after handing it to fill, by pressing the button with that
+     * text; the reference receives the option pane's message, or the title of another dialog.
+     */
+    public static AtomicReference<String> answer(String button, Consumer<Window> fill) {
         AtomicReference<String> message = new AtomicReference<>();
         List<Window> former = Arrays.asList(Window.getWindows());
         Set<Window> seen = new HashSet<>();
@@ -124,9 +133,10 @@ public class TestProject {
                                 JOptionPane pane = find(window, JOptionPane.class);
                                 AbstractButton choice = findButton(window, button);
                                 // Pressed one poll after it shows: showing resets the value of the pane.
-                                if ((pane != null) && (choice != null) && !seen.add(window)) {
-                                    Object text = pane.getMessage();
+                                if ((choice != null) && !seen.add(window)) {
+                                    Object text = (pane == null) ? ((JDialog) window).getTitle() : pane.getMessage();
                                     message.set((text instanceof JTextComponent) ? ((JTextComponent) text).getText() : String.valueOf(text));
+                                    fill.accept(window);
                                     choice.doClick();
                                 }
                             }
@@ -142,7 +152,7 @@ public class TestProject {
         return message;
     }
 
-    static <T> T find(java.awt.Container container, Class<T> type) {
+    public static <T> T find(java.awt.Container container, Class<T> type) {
         for (java.awt.Component child : container.getComponents()) {
             if (type.isInstance(child)) {
                 return type.cast(child);

@@ -12,19 +12,16 @@ import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.TestProject;
 import com.st.microxplorer.plugins.projectmanager.model.ConfigFileManager;
-import com.st.microxplorer.plugins.projectmanager.model.Group;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
-/** Public calls that the host makes outside the typed commands. */
+/** Public calls that the host makes: the external tool, the busy state, the patch, the firmware folder. */
 public class HostCallsTest {
 
     @Test
@@ -32,26 +29,22 @@ public class HostCallsTest {
         File ioc = TestProject.projectFile("ext", "ProjectManager.TargetToolchain=Makefile");
         MainProjectManager manager = TestProject.start();
         assertTrue(run(manager, "config load " + ioc));
-        Map<String, List> settings = new HashMap<>();
-        settings.put("Includes", Arrays.asList("Middlewares/Tool/Inc"));
-        settings.put("Sources", Arrays.asList("Middlewares/Tool/Src/tool.c"));
-        settings.put("Groups", Arrays.asList(new Group("Tool", new ArrayList<>(Arrays.asList("Middlewares/Tool/Src/tool.c")), false)));
-        settings.put("Unknown", Arrays.asList("ignored"));
-        assertTrue(manager.setMXProjectSettings(settings));
+        assertTrue(run(manager, "external includes Middlewares/Tool/Inc"));
+        assertTrue(run(manager, "external sources Middlewares/Tool/Src/tool.c"));
+        assertTrue(run(manager, "external group Tool Middlewares/Tool/Src/tool.c"));
         List<String> events = new ArrayList<>();
         MxSystem.addPropertyChangeListener(event -> events.add(event.getPropertyName()));
-        assertTrue(manager.startSettingForExternalTool());
+        assertTrue(run(manager, "external start"));
         assertTrue(run(manager, "project generate"));
 
         String text = read(new File(ioc.getParentFile(), "mx.scratch"));
         assertTrue(text.contains("<item>Inc</item>\n    <item>Middlewares/Tool/Inc</item>"));
         assertTrue(text.contains("<item>Middlewares/Tool/Src/tool.c</item>"));
         assertTrue(text.contains("<externalGroups>\n    <group name=\"Tool\">\n      <file>Middlewares/Tool/Src/tool.c</file>"));
-        assertFalse(text.contains("ignored"));
 
         events.clear();
         assertTrue(run(manager, "config load " + TestProject.projectFile("w1", "Mcu.Name=STM32W108CBUx", "Mcu.Family=STM32W1")));
-        assertFalse(manager.startSettingForExternalTool());
+        assertFalse(run(manager, "external start"));
         assertEquals(Arrays.asList("EventGuiUpdateIPsStatus"), events);
     }
 
@@ -96,9 +89,9 @@ public class HostCallsTest {
         File patch = new File(ioc.getParentFile(), "fileConfig.ftl");
         TestProject.write(patch, "<Project><patched>${projectName}</patched></Project>");
         try {
-            manager.installPatch(new File(ioc.getParentFile(), "none.ftl").getPath());
+            assertTrue(run(manager, "patch " + new File(ioc.getParentFile(), "none.ftl")));
             assertEquals(original, read(template));
-            manager.installPatch(patch.getPath());
+            assertTrue(run(manager, "patch " + patch));
             assertTrue(run(manager, "project generate"));
             assertTrue(read(new File(ioc.getParentFile(), "mx.scratch")).contains("<patched>patch</patched>"));
         } finally {

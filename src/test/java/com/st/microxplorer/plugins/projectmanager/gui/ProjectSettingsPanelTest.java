@@ -1,10 +1,15 @@
 package com.st.microxplorer.plugins.projectmanager.gui;
 
+import static com.st.microxplorer.plugins.projectmanager.TestProject.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.st.microxplorer.plugins.projectmanager.TestProject;
+import com.st.microxplorer.plugins.projectmanager.engine.MainProjectManager;
 import com.st.microxplorer.plugins.projectmanager.model.ProjectSettings;
 
 import java.awt.Component;
+import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -48,5 +53,23 @@ public class ProjectSettingsPanelTest {
         assertEquals("Makefile", settings.getTargetToolchain());
         assertEquals("0x300", settings.getHeapSize());
         assertEquals("0x600", settings.getStackSize());
+    }
+
+    @Test
+    public void saveAsWritesTheProjectFileUnderTheNameAndLocationOfTheDialog() throws Exception {
+        File ioc = TestProject.projectFile("saveas", "ProjectManager.TargetToolchain=Makefile");
+        MainProjectManager manager = TestProject.start();
+        assertTrue(run(manager, "config load " + ioc));
+        File location = new File(ioc.getParentFile(), "copy");
+        TestProject.answer("OK", dialog -> {
+            ProjectChoiceDisplay display = TestProject.find(dialog, ProjectChoiceDisplay.class);
+            ((JTextField) field(display, "Project Name")).setText("copyproj");
+            ((JTextField) field(display, "Project Location")).setText(location.getPath());
+        });
+        assertTrue(run(manager, "config saveas"));
+
+        String saved = TestProject.read(new File(location, "copyproj.ioc"));
+        assertTrue(saved.contains("Mcu.Name=STM32F407VGTx\n"));
+        assertTrue(saved.contains("ProjectManager.ProjectName=copyproj\n"));
     }
 }
