@@ -41,11 +41,11 @@ public class Mcu {
             String ip = project.getProperty("Mcu.IP" + i);
             ips.put(ip, new IP(ip, parameters(project, ip)));
         }
-        // Third-party packs "Vendor.Pack.Version", of middleware name "Pack".
+        // Third-party packs "Vendor.Pack.Version".
         int packNb = Integer.parseInt(project.getProperty("Mcu.ThirdPartyNb", "0"));
         for (int i = 0; i < packNb; i++) {
             String pack = project.getProperty("Mcu.ThirdParty" + i);
-            middlewares.add(new ThirdPartySw(pack, pack.replaceAll("^[^.]*\\.|\\..*$", ""), parameters(project, pack)));
+            middlewares.add(new ThirdPartySw(pack, parameters(project, pack)));
         }
     }
 

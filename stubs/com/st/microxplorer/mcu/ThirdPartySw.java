@@ -22,9 +22,10 @@ public class ThirdPartySw extends Middleware {
     private final String mwName;
     private final Map<String, String> parameters;
 
-    public ThirdPartySw(String name, String mwName, Map<String, String> parameters) {
+    /** The pack "Vendor.Pack.Version", of middleware name "Pack". */
+    public ThirdPartySw(String name, Map<String, String> parameters) {
         super(name, parameters);
-        this.mwName = mwName;
+        this.mwName = name.replaceAll("^[^.]*\\.|\\..*$", "");
         this.parameters = parameters;
     }
 

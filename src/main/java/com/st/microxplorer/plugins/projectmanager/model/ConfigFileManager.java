@@ -2870,7 +2870,8 @@ public class ConfigFileManager implements EngineConstants{
             List<String>tpFiles= previousFilesByCategory.get(category);
 
             for (String file:tpFiles ) {
-              String tmp=file;
+              // In relative mode the file lies in the pack's project folder.
+              String tmp=folder+file;
               if(!isRelativePath) {
                 // In absolute mode, "../" is stripped and the folder is prefixed. For example,
                 // folder "C:/pack" and "../Src/a.c" give "C:/pack/Src/a.c", after which the

@@ -102,7 +102,7 @@ public class ToolchainGenerator {
         clConfigFileManager.setMxSourceFiles(listFiles("Src", ".c", ".cpp", ".s"), Arrays.asList(m_clProjectSettings.getProjectPath() + File.separator + "Inc"));
         setLibrariesFiles(clConfigFileManager, clMcu);
         clConfigFileManager.setExternalLibFiles(clExternalGroups);
-        Map<String, Map<String, Map<String, Map<String, List<String>>>>> sThirdPartyFiles = setThirdPartyFiles(clConfigFileManager, clMcu);
+        Map<String, Map<String, Map<String, Map<String, List<String>>>>> sThirdPartyFiles = setThirdPartyFiles(clConfigFileManager, clMcu, clProjectFile);
         clConfigFileManager.setDefines(null);
         clConfigFileManager.createTmpFile(false);
         clConfigFileManager.writeUsedFiles(clProjectFile, null);
@@ -115,19 +115,19 @@ public class ToolchainGenerator {
      * exists (their ST drivers join it): by pack name, component key, category and group (the
      * component's "Class:Group"), with the folder of each component by pack name and folder key
      * (bundle and class, or class and group without bundle). The folder is the pack's repository
-     * folder when the libraries are referenced (copy type 2), else its project folder.
+     * folder when the libraries are referenced (copy type 2), else its project folder. A pack of
+     * the previous generation that is no longer used gets its folder too, so that its files are
+     * removed.
      *
      * @return the files handed, by pack name
      */
-    private Map<String, Map<String, Map<String, Map<String, List<String>>>>> setThirdPartyFiles(ConfigFileManager clConfigFileManager, Mcu clMcu) {
+    private Map<String, Map<String, Map<String, Map<String, List<String>>>>> setThirdPartyFiles(ConfigFileManager clConfigFileManager, Mcu clMcu, ParameterSetting clProjectFile) {
         Map<String, Map<String, Map<String, Map<String, List<String>>>>> sThirdPartyFiles = new TreeMap<>();
         HashMap<String, Map<String, String>> sThirdPartyFolders = new HashMap<>();
         for (Middleware clMiddleware : clMcu.getMiddlewares()) {
             if (clMiddleware instanceof ThirdPartySw) {
                 String sName = clMiddleware.getName();
-                String sFolder = (m_clProjectSettings.getLibraryCopyType() == 2)
-                        ? m_clProjectSettings.getPackRepositoryFolder() + "/" + ConfigFileManager.getThirdPartyPath(sName) + "/"
-                        : clMiddleware.getRootFolder() + "/";
+                String sFolder = getPackFolder(clMiddleware);
                 Map<String, Map<String, Map<String, List<String>>>> sComponents = new TreeMap<>();
                 Map<String, String> sFolders = new HashMap<>();
                 for (Map.Entry<String, Map<String, List<String>>> clComponent : ((ThirdPartySw) clMiddleware).getComponentFiles().entrySet()) {
@@ -146,11 +146,24 @@ public class ToolchainGenerator {
                 sThirdPartyFolders.put(sName, sFolders);
             }
         }
+        // The components of a former pack are not known any more: one folder, under no key.
+        int iPreviousNb = Integer.parseInt(clProjectFile.getProperty("ThirdPartyIp", "ThirdPartyIpNumber", "0"));
+        for (int i = 0; i < iPreviousNb; i++) {
+            String sName = clProjectFile.getProperty("ThirdPartyIp", "ThirdPartyIpName#" + i);
+            sThirdPartyFolders.putIfAbsent(sName, Collections.singletonMap("", getPackFolder(new ThirdPartySw(sName, Collections.emptyMap()))));
+        }
+        clConfigFileManager.setThirdPartyFolder(sThirdPartyFolders);
         if (!sThirdPartyFiles.isEmpty()) {
-            clConfigFileManager.setThirdPartyFolder(sThirdPartyFolders);
             clConfigFileManager.setThirdPartyFiles(sThirdPartyFiles);
         }
         return sThirdPartyFiles;
+    }
+
+    /** The folder of a pack's files: in the repository for copy type 2, else in the project. */
+    private String getPackFolder(Middleware clPack) {
+        return (m_clProjectSettings.getLibraryCopyType() == 2)
+                ? m_clProjectSettings.getPackRepositoryFolder() + "/" + ConfigFileManager.getThirdPartyPath(clPack.getName()) + "/"
+                : clPack.getRootFolder() + "/";
     }
 
     /**

@@ -19,7 +19,7 @@ public class ThirdPartyPackTest {
 
     /**
      * Installs the pack Acme.Widget.<version> in the repository and returns the project file lines
-     * that name it: a component with a source file, a header folder and a doc file, and an ST
+     * that name it: a component with a source file, a header folder and file and a doc file, and an ST
      * driver component.
      */
     static String[] pack(String version) throws Exception {
@@ -31,6 +31,7 @@ public class ThirdPartyPackTest {
         TestProject.write(new File(folder, "Drivers/STM32F4xx_HAL_Driver/Src/stm32f4xx_hal_widget.c"), "/* driver */");
         return new String[] {"Mcu.ThirdPartyNb=1", "Mcu.ThirdParty0=" + name,
                 name + ".AcmeCcWidgetJjSensorsJjDriver.source=Src/widget.c", name + ".AcmeCcWidgetJjSensorsJjDriver.include=Inc",
+                name + ".AcmeCcWidgetJjSensorsJjDriver.header=Inc/widget.h",
                 name + ".AcmeCcWidgetJjSensorsJjDriver.doc=Doc/readme.txt",
                 name + ".STMicroelectronicsJjDeviceJjWidgetSsDriver.source=Drivers/STM32F4xx_HAL_Driver/Src/stm32f4xx_hal_widget.c"};
     }
@@ -73,5 +74,22 @@ public class ThirdPartyPackTest {
         assertTrue(text.contains("<item>Src/widget.c</item>"));
         assertFalse(text.contains("<file>../Middlewares/Third_Party/Widget/Src/widget.c</file>"));
         assertEquals("Drivers/STM32F4xx_HAL_Driver/Src/stm32f4xx_hal_widget.c", new ParameterSetting(ioc.getPath()).getProperty("ThirdPartyIp#Acme.Widget.1.1.0", "source"));
+    }
+
+    @Test
+    public void theFilesOfARemovedPackAreRemovedOnRegeneration() throws Exception {
+        File ioc = TestProject.projectFile("packgone", pack("1.2.0"));
+        MainProjectManager manager = TestProject.start();
+        assertTrue(run(manager, "config load " + ioc));
+        assertTrue(run(manager, "project toolchain STM32CubeIDE"));
+        assertTrue(run(manager, "project generate"));
+        TestProject.write(ioc, read(ioc).replaceAll("(?m)^(Mcu\\.ThirdParty0|Acme\\.).*\n", "").replace("ThirdPartyNb=1", "ThirdPartyNb=0"));
+        assertTrue(run(manager, "config load " + ioc));
+        assertTrue(run(manager, "project generate"));
+        String text = read(new File(ioc.getParentFile(), "mx.scratch"));
+        String removed = text.substring(text.indexOf("<SourceFilesToRemove>"), text.indexOf("</SourceFilesToRemove>"));
+        for (String file : new String[] {"Src/widget.c", "Inc/widget.h", "Doc/readme.txt"}) {
+            assertTrue(file, removed.contains("<item>Middlewares/Third_Party/Widget/" + file + "</item>"));
+        }
     }
 }
