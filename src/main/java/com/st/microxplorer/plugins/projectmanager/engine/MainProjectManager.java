@@ -881,9 +881,8 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
         // Read file properties
         //---------------------
         if (sFilePathName.isEmpty() == false) {
-            try {
-                // Open and read the file that contains the Database version loaded with.
-                FileInputStream clFileLoadedStream = new FileInputStream(sFilePathName);
+            // Open and read the file that contains the Database version loaded with.
+            try (FileInputStream clFileLoadedStream = new FileInputStream(sFilePathName)) {
 
                 clProperties = new Properties();
                 clProperties.load(clFileLoadedStream);
@@ -901,8 +900,6 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
                 bAskForImport = new Boolean(clProperties.getProperty("ProjectManager.AskForMigrate", String.valueOf(true)));
                 graphicsModeNameTouchGFX = clProperties.getProperty("VP_GRAPHICS_VS-Touch-GFX.Signal","");
                 graphicsModeNameSTemWin = clProperties.getProperty("VP_GRAPHICS_VS-STemWin.Signal","");
-
-                clFileLoadedStream.close();
             }
             catch (Exception clException) {
                 // Display the Database version loaded with warning message.
@@ -1165,7 +1162,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
                         versionInfoList.add("");
                         versionInfoList.add("");
                         versionInfoList.add("");
-                        m_clUpdater.getSpecificTask(7, "");
+                        m_clUpdater.getSpecificTask(7, versionInfoList);
                         m_clProjectSettings.setLoadImportProject(true, m_clUpdater);
                     } else {
                         // Return to the caller.

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.st.microxplorer.maingui.MainPanel;
 import com.st.microxplorer.maingui.MicroXplorer;
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.TestProject;
 import com.st.microxplorer.plugins.projectmanager.gui.TemplateSettingsPanel;
 import com.st.microxplorer.plugins.projectmanager.model.ProjectSettings;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -137,5 +142,27 @@ public class OpenProjectTest {
 
         answer("Cancel");
         assertFalse(open(manager, projectFile("cancel", missing)));
+    }
+
+    @Test
+    public void aPackageNoLongerManagedIsMigrated() throws Exception {
+        MainProjectManager manager = TestProject.start();
+        MainPanel panel = MicroXplorer.getIMainFrame().getMainPanel();
+        PluginView updater = panel.getPlugin("Updater");
+        List<Object> newProjectArguments = new ArrayList<>();
+        panel.addPlugin("Updater", (task, arg) -> {
+            if ((task == 7) && String.valueOf(arg).startsWith("[STM32Cube")) {
+                return Arrays.asList(3, "DB.6.0.10");
+            }
+            if (task == 7) {
+                newProjectArguments.add(arg);
+            }
+            return updater.getSpecificTask(task, arg);
+        });
+        manager.getUpdaterPlugin();
+        AtomicReference<String> question = answer("Migrate");
+        assertTrue(open(manager, projectFile("unmanaged")));
+        assertTrue(question.get().contains("is no longer managed"));
+        assertEquals(Arrays.asList(Arrays.asList("", "", "")), newProjectArguments);
     }
 }
