@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1306,11 +1307,12 @@ public class ConfigFileManager implements EngineConstants{
 				icfLoc_ = "1";
 
 			}
-			// This CORTEX_M4 check always reassigns icfLoc_, so the CORTEX_M7 result above never
-			// reaches the map. The value is "2" when the TCM flash interface is used, "0" when the
-			// core IP is absent during an update, and "1" otherwise.
+			// Without a CORTEX_M7, the CORTEX_M4 check decides. The value is "2" when the TCM flash
+			// interface is used, "0" when the core IP is absent during an update, and "1" otherwise.
 			IP cortexM4 = MxSystem.getMxMcu().getIP("CORTEX_M4");
-			if (cortexM4 != null && cortexM4.parser.checkCondition("TCM_FlashInterfaceUsed")) {
+			if (cortexM7 != null) {
+				// the CORTEX_M7 result stands
+			} else if (cortexM4 != null && cortexM4.parser.checkCondition("TCM_FlashInterfaceUsed")) {
 
 				icfLoc_ = "2";
 
@@ -1807,9 +1809,9 @@ public class ConfigFileManager implements EngineConstants{
 			clRootMap.put("LdefinesList", makeInputsXmlCompliant(m_sLdefinesList));
 
 			File clOutputFile = new File(sTmpPathFileName);
-			FileWriter clFileWriter = new FileWriter(clOutputFile);
-			clTemplate.process(clRootMap, clFileWriter);
-			clFileWriter.close();
+			try (FileWriter clFileWriter = new FileWriter(clOutputFile)) {
+				clTemplate.process(clRootMap, clFileWriter);
+			}
 			// remove the empty lines of the generated file
 			if (clOutputFile.isFile()) {
 				deleteEmptyLine(clOutputFile);
@@ -1820,8 +1822,10 @@ public class ConfigFileManager implements EngineConstants{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (TemplateException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -1968,7 +1972,7 @@ public class ConfigFileManager implements EngineConstants{
 		clRootMap.put("prj_ctx", Project_config);
 
 		// --------------- User TrustZone Input --------
-		if (Project_config == "1") {
+		if ("1".equals(Project_config)) {
 			if(m_clProjectSettings.isGeneratingUnderRoot()){
 				ExePath = CodeGenerator.getProjectSettings().getWorkSpace() + fileSeparator + "Secure_nsclib";
 			} else {
@@ -1983,14 +1987,14 @@ public class ConfigFileManager implements EngineConstants{
 		// attach the secure_nsclib.o to the Non Secure Project
 		clRootMap.put("prj_ctx", Project_config);
 		String LinkAdditionalLibs = "";
-		if (Project_config == "0") {
+		if ("0".equals(Project_config)) {
 			LinkAdditionalLibs = ".." + fileSeparator + "Secure_nsclib" + fileSeparator + "secure_nsclib.o" ;
 		} else {
 			LinkAdditionalLibs= "";
 		}
 		clRootMap.put("LinkAdditionalLibs", LinkAdditionalLibs);
 		String TrustZoneLibName = "";		
-		if (Project_config == "1") {
+		if ("1".equals(Project_config)) {
 			 TrustZoneLibName =  "secure_nsclib.o" ;
 		} else {
 			 TrustZoneLibName =  "";
@@ -3059,9 +3063,8 @@ public class ConfigFileManager implements EngineConstants{
 					String projectpathFormated = mxProjectPath.replace("/", fileSeparator)
 							.replace("\\", fileSeparator).replace("\\", "_");
 					// Both sides went through the same separator formatting, so the match compares
-					// like with like. The project path is placed in the regular expression
-					// unquoted.
-					if (!str.matches(".*" + projectpathFormated + ".*")) {
+					// like with like. The project path is quoted in the regular expression.
+					if (!str.matches(".*" + Pattern.quote(projectpathFormated) + ".*")) {
 						mwFiles.add(filename);
 					}
 				}
@@ -3076,8 +3079,8 @@ public class ConfigFileManager implements EngineConstants{
 					// Files under "<project>/<middleware>/App" are excluded from Target here; the
 					// next loop picks them up instead.
 					String NotInlist = projectpathFormated + "_App";
-					if (str.matches(".*" + projectpathFormated + ".*")
-							&& !str.matches(".*" + NotInlist + ".*")) {
+					if (str.matches(".*" + Pattern.quote(projectpathFormated) + ".*")
+							&& !str.matches(".*" + Pattern.quote(NotInlist) + ".*")) {
 						targetFiles.add(filename);
 					}
 				}
@@ -3091,7 +3094,7 @@ public class ConfigFileManager implements EngineConstants{
 					String str = filename.replace("/", fileSeparator).replace("\\", "_");
 					String projectpathFormated = (mxProjectPath + "/" + mwName + "/App")
 							.replace("/", fileSeparator).replace("\\", fileSeparator).replace("\\", "_");
-					if (str.matches(".*" + projectpathFormated + ".*")) {
+					if (str.matches(".*" + Pattern.quote(projectpathFormated) + ".*")) {
 						generatedFiles.add(filename);
 					}
 				}
@@ -3106,9 +3109,7 @@ public class ConfigFileManager implements EngineConstants{
 				if (clMiddleware.getName().equals("OPENAMP")) {
 					mwName = "OpenAMP";
 				}
-				// This group receives the whole m_sHalSourceFilesNameList, not mwFiles or
-				// targetFiles.
-				clGroupList.add(new Group(mwName, m_sHalSourceFilesNameList, true));
+				clGroupList.add(new Group(mwName, mwFiles, true));
 				if (!clMiddleware.getBspComponentFiles().isEmpty()) {
 					List<MwFile> bspcomponentFiles = clMiddleware.getBspComponentFiles();
 
@@ -4014,7 +4015,9 @@ public class ConfigFileManager implements EngineConstants{
 				cClass = s[1];
 				if (cClass.contains("Jj")) {
 					s = cClass.split("Jj");
-					cGroup = s[2];
+					if (s.length > 2) {
+						cGroup = s[2];
+					}
 				}
 			}
 		} else {
@@ -4497,12 +4500,12 @@ public class ConfigFileManager implements EngineConstants{
 					List<String> files = filesByCategory.get(group);
 					for (String s : files) {
 						// A header keeps only its directory with forward slashes, e.g. "dir\a.h"
-						// gives "dir". Each directory is added once.
+						// gives "dir", and "a.h" gives "". Each directory is added once.
 						int index = s.length();
 						s = s.replaceAll("\\\\", "/");
 						int lastIndex = s.lastIndexOf("/");
 						if (lastIndex < index) {
-							index = lastIndex;
+							index = Math.max(lastIndex, 0);
 						}
 						String includePath = s.substring(0, index);
 						if (!listOfIncludes.contains(includePath)) {
@@ -5017,10 +5020,10 @@ public class ConfigFileManager implements EngineConstants{
                   for (i = 0; i < n; i++) {
                     String name = clParameterSetting.getProperty(sectionName, "ThirdPartyIpName#" + Integer.toString(i));
                     if (name !=null &&  !name.isEmpty())
-                      ipNames.add(name);
+                      ips.add(name);
                   }
 
-                  for (String ip : ipNames) {
+                  for (String ip : ips) {
                     /* first the files of each category */
                     Map <String,List<String>> sPreviousCategory = new HashMap<>();
                     for (String category:KeyCategoryFilesCte) {
@@ -5045,6 +5048,7 @@ public class ConfigFileManager implements EngineConstants{
                       // read last for an IP replaces the earlier ones.
                       m_sListOfPreviousThirdPartyApis.put(ip, sPreviousFiles);
                     }
+                    m_sListOfPreviousThirdPartyFiles.put(ip, sPreviousCategory);
                   }
                 }
               }
@@ -5889,12 +5893,11 @@ public class ConfigFileManager implements EngineConstants{
 
                     List<String> mwFiles = new ArrayList<>();
                     for (String filename : prjConfig.getM_sHalSourceFilesNameList()) {
-                        // Backslashes become "_" in both the file name and the project path, so
-                        // the regex never sees a backslash. The project path is used as a regex
-                        // pattern, so a "." in it matches any character.
+                        // Backslashes become "_" in both the file name and the project path. The
+                        // project path is quoted in the regular expression.
                         String str = filename.replace("/", fileSeparator).replace("\\", "_");
                         String projectpathFormated = mxProjectPath.replace("/", fileSeparator).replace("\\", fileSeparator).replace("\\", "_");
-                        if ((!str.matches(".*" + projectpathFormated + ".*")))
+                        if ((!str.matches(".*" + Pattern.quote(projectpathFormated) + ".*")))
                             mwFiles.add(filename);
                     }
                     List<String> targetFiles = new ArrayList<>();
@@ -5904,7 +5907,7 @@ public class ConfigFileManager implements EngineConstants{
                         // "<middleware>_App", which is the underscored form of "<middleware>/App".
                         String projectpathFormated = (mxProjectPath + "/" + mwName).replace("/", fileSeparator).replace("\\", fileSeparator).replace("\\", "_");
                         String notInlist = projectpathFormated + "_App";
-                        if ((str.matches(".*" + projectpathFormated + ".*")) && !str.matches(".*" + notInlist + ".*"))
+                        if ((str.matches(".*" + Pattern.quote(projectpathFormated) + ".*")) && !str.matches(".*" + Pattern.quote(notInlist) + ".*"))
                             targetFiles.add(filename);
                     }
                     if (!targetFiles.isEmpty())
@@ -5916,7 +5919,7 @@ public class ConfigFileManager implements EngineConstants{
                     for (String filename : prjConfig.getM_sHalSourceFilesNameList()) {
                         String str = filename.replace("/", fileSeparator).replace("\\", "_");
                         String projectpathFormated = (mxProjectPath + "/" + mwName + "/App").replace("/", fileSeparator).replace("\\", fileSeparator).replace("\\", "_");
-                        if (str.matches(".*" + projectpathFormated + ".*"))
+                        if (str.matches(".*" + Pattern.quote(projectpathFormated) + ".*"))
                             generatedFiles.add(filename);
                     }
                     if (!generatedFiles.isEmpty())
@@ -5929,9 +5932,9 @@ public class ConfigFileManager implements EngineConstants{
                     if (clMiddleware.getName().equals("OPENAMP")) {
                         mwName = "OpenAMP";
                     }
-                    // The group gets the whole HAL source list, under the display name (PDM2PCM
+                    // The group gets the middleware files, under the display name (PDM2PCM
                     // becomes PDMFilter, OPENAMP becomes OpenAMP).
-                    clGroupList.add(new Group(mwName, prjConfig.getM_sHalSourceFilesNameList(), true, prjConfig.getConfigName()));
+                    clGroupList.add(new Group(mwName, mwFiles, true, prjConfig.getConfigName()));
 
                     if (!(clMiddleware.getBspComponentFiles()).isEmpty()) {
                         List<MwFile> bspcomponentFiles = clMiddleware.getBspComponentFiles();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.st.microxplorer.plugins.projectmanager.TestProject;
+import com.st.microxplorer.plugins.projectmanager.model.ConfigFileManager;
 
 import java.io.File;
 import java.util.Properties;
@@ -128,5 +129,29 @@ public class GenerationTest {
         assertFalse(manager.verifyFamily());
         assertTrue(run(manager, "project generate"));
         assertFalse(scratch(old).exists());
+    }
+
+    @Test
+    public void theTcmFlashInterfaceOfACortexM7SetsTheLinkerLocation() throws Exception {
+        new File(TestProject.Repository, "STM32Cube_FW_F7_V1.17.0").mkdirs();
+        File ioc = TestProject.projectFile("tcm", "Mcu.Name=STM32F746ZGTx", "Mcu.Family=STM32F7", "Mcu.IPNb=5", "Mcu.IP4=CORTEX_M7",
+                "CORTEX_M7.TCM_FlashInterfaceUsed=true", "ProjectManager.FirmwarePackage=STM32Cube FW_F7 V1.17.0");
+        assertTrue(run(open(ioc, "EWARM"), "project generate"));
+        assertTrue(read(scratch(ioc)).contains("<icfloc>2</icfloc>"));
+    }
+
+    @Test
+    public void aMissingTemplateFailsTheGeneration() throws Exception {
+        File ioc = TestProject.projectFile("notemplate");
+        MainProjectManager manager = open(ioc, "EWARM");
+        File template = new File(ConfigFileManager.devWorkspaceDir, "fileConfig.ftl");
+        File aside = new File(template.getPath() + ".aside");
+        assertTrue(template.renameTo(aside));
+        try {
+            assertFalse(run(manager, "project generate"));
+        } finally {
+            assertTrue(aside.renameTo(template));
+        }
+        assertFalse(scratch(ioc).exists());
     }
 }

@@ -92,4 +92,13 @@ public class ThirdPartyPackTest {
             assertTrue(file, removed.contains("<item>Middlewares/Third_Party/Widget/" + file + "</item>"));
         }
     }
+
+    @Test
+    public void aComponentWithoutGroupAndAHeaderWithoutFolderAreRead() throws Exception {
+        String name = "Acme.Gadget.1.0.0";
+        TestProject.write(new File(TestProject.Repository, "Packs/Acme/Gadget/1.0.0/gadget.h"), "");
+        File ioc = TestProject.projectFile("nogroup", "Mcu.ThirdPartyNb=1", "Mcu.ThirdParty0=" + name, name + ".AcmeCcGadgetJjSensors.header=gadget.h");
+        generate(ioc);
+        assertTrue(read(new File(ioc.getParentFile(), "mx.scratch")).contains("<item>..\\Middlewares\\Third_Party\\Gadget\\</item>"));
+    }
 }
