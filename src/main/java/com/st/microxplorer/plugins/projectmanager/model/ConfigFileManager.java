@@ -293,7 +293,6 @@ public class ConfigFileManager implements EngineConstants{
         m_sThirdPartyIncludePathList = new ArrayList<String>();
         m_sApiIncludePathList = new ArrayList<String>();
         m_sPreviousApiIncludePathList = new ArrayList<String>();
-        m_clToolchainGenerator = new ToolchainGenerator(clProjectSettings);
         projectGenerator = new Convertor(); 
     }
     
@@ -3718,16 +3717,16 @@ public class ConfigFileManager implements EngineConstants{
 		String repositoryFolder = folder;
 
 		if(!folder.endsWith("/")) {
-			folder += "\\";
+			folder += "/";
 		}
 
 		path = path.replace("\\", "/");
 		if(!path.isEmpty() && !path.endsWith("/")) {
-			path += "\\";
+			path += "/";
 		}
 
 		if(!repositoryFolder.endsWith("/")) {
-			repositoryFolder += "\\";
+			repositoryFolder += "/";
 		}
 
 		// Management of path & folder if this is the reference copy
@@ -5504,8 +5503,7 @@ public class ConfigFileManager implements EngineConstants{
 
 		File sTargetFile = new File (TargetFile);
 		File sTargetFileNS = new File (TargetFileNS);
-		// The non-secure copy is nested here, so it is attempted only when the secure target was
-		// also missing.
+		// Each target is copied when it is missing.
 		if(sTargetFile.exists() == false){
 			Path input = FileSystems.getDefault().getPath(sSourceFile.getPath());
 			Path output = FileSystems.getDefault().getPath(TargetFile);
@@ -5523,23 +5521,23 @@ public class ConfigFileManager implements EngineConstants{
 			}  catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
 
-			// Copy system_x_ns.c file when TrustZone enabled
-			if (!TargetFileNS.isEmpty() && ( sTargetFileNS.exists() == false)){
-				Path inputNS = FileSystems.getDefault().getPath(sSourceFileNS.getPath());
-				Path outputNS = FileSystems.getDefault().getPath(TargetFileNS);
-				try {
-					// Check if path exist, if not create it
-					File systemDir = new File(outputNS.getParent().toString());
-					if (!systemDir.exists()) {
-						systemDir.mkdirs();
-					}
-					Files.copy(inputNS, outputNS);
-				} catch (NoSuchFileException e) {
-					log.warn(sSourceFileNS.getPath() +" Not found.");
-				}  catch (IOException e) {
-					e.printStackTrace();
+		// Copy system_x_ns.c file when TrustZone enabled
+		if (!TargetFileNS.isEmpty() && ( sTargetFileNS.exists() == false)){
+			Path inputNS = FileSystems.getDefault().getPath(sSourceFileNS.getPath());
+			Path outputNS = FileSystems.getDefault().getPath(TargetFileNS);
+			try {
+				// Check if path exist, if not create it
+				File systemDir = new File(outputNS.getParent().toString());
+				if (!systemDir.exists()) {
+					systemDir.mkdirs();
 				}
+				Files.copy(inputNS, outputNS);
+			} catch (NoSuchFileException e) {
+				log.warn(sSourceFileNS.getPath() +" Not found.");
+			}  catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -5721,7 +5719,7 @@ public class ConfigFileManager implements EngineConstants{
             if (m_clProjectSettings.getLibraryCopyType() ==2)
             {
                 CMSISPath = CMSISFolderPathCte;
-                CMSISPath.replace("/", fileSeparator).replace("\\\\", fileSeparator);
+                CMSISPath = CMSISPath.replace("/", fileSeparator).replace("\\\\", fileSeparator);
             }
         }
         //if this option is checked, Drivers directory is generated in the toolchain project Path, not in STM32CubeMx project path
@@ -5730,7 +5728,7 @@ public class ConfigFileManager implements EngineConstants{
                 || (m_clProjectSettings.getTargetToolchain().startsWith("STM32CubeIDE")) )
         {
             CMSISPath = CMSISFolderPathCte;
-            CMSISPath.replace("/", fileSeparator).replace("\\\\", fileSeparator);
+            CMSISPath = CMSISPath.replace("/", fileSeparator).replace("\\\\", fileSeparator);
         }
         // On Windows, a path that began with "//" gets one more separator in front.
         if (tmp.startsWith("//") && System.getProperty("os.name").toLowerCase().indexOf("win")!= -1)
