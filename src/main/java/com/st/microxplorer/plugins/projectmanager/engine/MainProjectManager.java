@@ -566,14 +566,10 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
  		   new CommandLineListener() {
             @Override
             public boolean onCommandEntered(String[] args) {
-                final String arg2 = "LL";
-                final String arg3 = "HAL";
                 // Only "LL" or "HAL", in exact case, reach the code generator. Any other value is
                 // ignored and the command still returns true.
-                if (args[1].equals(arg2) || args[1].equals(arg3)) {
-                    String str1 = args[0];
-                    String str2 = args[1];
-                    CodeGenerator.addIPDriver(str1, str2);
+                if (args[1].equals("LL") || args[1].equals("HAL")) {
+                    CodeGenerator.addIPDriver(args[0], args[1]);
                     try {
                         getProjectSettingsPanel().UpdateDialog(true, true);
                     } catch (InstantiationException ex) {
@@ -857,10 +853,9 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
         Properties clProperties = null;
         Object[] clFwMigOptions = {"Migrate", "Cancel"};
         Object[] clFwVerOptions = {"Continue", "Migrate", "Cancel"};
-        Object[] clFwVerOptionsIDE = {"Migrate", "Cancel"};
         Object[] clFwLibOptions = {"Download", "Migrate", "Cancel"};
         Object[] clProxyOptions = {"Set Connection", "Migrate", "Cancel"};
-        String iLoadedFileDbVersion = "";
+        String sLoadedFileDbVersion = "";
         int    iRetUpdater          = 0;
         int    iRetUser             = JOptionPane.CANCEL_OPTION;
         String sWarningMessage      = "";
@@ -962,7 +957,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
             // application version. The family lookup in between only fills warningManifest.
             versionInfoList.add(sFirmwareName);
             
-            iLoadedFileDbVersion = clProperties.getProperty("MxDb.Version", "");
+            sLoadedFileDbVersion = clProperties.getProperty("MxDb.Version", "");
             String mcuFamily = clProperties.getProperty("Mcu.Family", "");
             String manifestVersion = "";
             String shortFamily = "";
@@ -1007,7 +1002,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
 					}
             	}
             }
-            versionInfoList.add(iLoadedFileDbVersion);
+            versionInfoList.add(sLoadedFileDbVersion);
             versionInfoList.add(sFileVersion);
 
             @SuppressWarnings("unchecked")
@@ -1460,9 +1455,9 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
                                     sWarningMessage += "\n";
                                     sWarningMessage += "Download now or Continue ?\n\n";
                                     if (MainPanel.isIdeMode()) {
-                                        // 0 is YES_OPTION, so IDE mode always takes the Download
-                                        // branch without a dialog.
-                                        iRetUser = 0; // force download.
+                                        // IDE mode always takes the Download branch without a
+                                        // dialog.
+                                        iRetUser = JOptionPane.YES_OPTION; // force download.
                                     } else {
                                         iRetUser = JOptionPane.showOptionDialog(MicroXplorer.getMainFrame(), sWarningMessage, DialogBoxTitleCte, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clFwLibOptions, clFwLibOptions[0]);
                                     }
@@ -1799,11 +1794,10 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
      */
     public boolean isAvailablleFW(String path) {
         //Customer FW path On File
-        final String sName = path;
         // For family "STM32F4" the folders checked are <path>/Drivers/STM32F4xx_HAL_Driver and
         // <path>/Drivers/CMSIS, and both must be directories. Needs a current MCU.
-        File drivers    = new File(sName + fileSeparator + "Drivers" + fileSeparator + MxSystem.getMxMcu().getFamily() + "xx_HAL_Driver");
-        File cmsisDir   = new File(sName + fileSeparator + "Drivers" + fileSeparator + "CMSIS");
+        File drivers    = new File(path + fileSeparator + "Drivers" + fileSeparator + MxSystem.getMxMcu().getFamily() + "xx_HAL_Driver");
+        File cmsisDir   = new File(path + fileSeparator + "Drivers" + fileSeparator + "CMSIS");
         if (drivers.exists() && drivers.isDirectory() && cmsisDir.exists() && cmsisDir.isDirectory()) {
             return true;
         } else {
@@ -1932,7 +1926,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants {
                                 sWarningMessage += "\n";
                                 sWarningMessage += "Download now or Continue ?\n\n";
                                 if (MainPanel.isIdeMode()) {
-                                    iRetUser = 0; // force download.
+                                    iRetUser = JOptionPane.YES_OPTION; // force download.
                                 } else {
                                     iRetUser = JOptionPane.showOptionDialog(MicroXplorer.getMainFrame(), sWarningMessage, DialogBoxTitleCte, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clFwLibOptions, clFwLibOptions[0]);
                                 }
