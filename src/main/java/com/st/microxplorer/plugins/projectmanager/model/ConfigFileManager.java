@@ -230,7 +230,7 @@ public class ConfigFileManager implements EngineConstants{
     // the previous used third party document file*
     private String m_sPreviousThirdPartyDocFile = ""; 
 
-    private Families F= new Families();
+    private Families families= new Families();
     
     //the list of found configuration files
     private List<ProjectConfig> projectConfigs = new ArrayList<ProjectConfig>();
@@ -857,7 +857,7 @@ public class ConfigFileManager implements EngineConstants{
 
 				//When the RCC service does not provide PREFETCH_ENABLE, fall back to the Cortex M7 / M4 IPs
 				String prefetchVal = rccService.getParameterValue("PREFETCH_ENABLE", null);
-				String prefetchVal1 = rccService.getParameterValue("PREFETCH_ENABLE", null);
+				String prefetchValM7 = rccService.getParameterValue("PREFETCH_ENABLE", null);
 				// A value from the RCC service takes priority over the Cortex IPs.
 				if (prefetchVal != null)
 				{
@@ -867,19 +867,19 @@ public class ConfigFileManager implements EngineConstants{
 				{
 					// IP values are appended as raw strings without numeric conversion. When both
 					// Cortex IPs supply a value, each one adds its own entry.
-					IP cortex1 = mcu.getIP("CORTEX_M7");
-					if (cortex1 != null)
+					IP cortexM7 = mcu.getIP("CORTEX_M7");
+					if (cortexM7 != null)
 					{
-						prefetchVal1 = cortex1.getParameterValue("PREFETCH_ENABLE", null);
-						if (prefetchVal1 != null)
+						prefetchValM7 = cortexM7.getParameterValue("PREFETCH_ENABLE", null);
+						if (prefetchValM7 != null)
 						{
-							m_sCdefinesList.add("PREFETCH_ENABLE=" + prefetchVal1);
+							m_sCdefinesList.add("PREFETCH_ENABLE=" + prefetchValM7);
 						}
 					}
-					IP cortex2 = mcu.getIP("CORTEX_M4");
-					if (cortex2 != null)
+					IP cortexM4 = mcu.getIP("CORTEX_M4");
+					if (cortexM4 != null)
 					{
-						prefetchVal = cortex2.getParameterValue("PREFETCH_ENABLE", null);
+						prefetchVal = cortexM4.getParameterValue("PREFETCH_ENABLE", null);
 						if (prefetchVal != null)
 						{
 							m_sCdefinesList.add("PREFETCH_ENABLE=" + prefetchVal);
@@ -909,19 +909,19 @@ public class ConfigFileManager implements EngineConstants{
 				{
 					// Same fallback as prefetch: CORTEX_M7 is checked first, then CORTEX_M4, and
 					// each supplies a raw string.
-					IP cortex = mcu.getIP("CORTEX_M7");
-					if (cortex != null)
+					IP cortexM7 = mcu.getIP("CORTEX_M7");
+					if (cortexM7 != null)
 					{
-						artVal = cortex.getParameterValue("ART_ACCLERATOR_ENABLE", null);
+						artVal = cortexM7.getParameterValue("ART_ACCLERATOR_ENABLE", null);
 						if (artVal != null)
 						{
 							m_sCdefinesList.add("ART_ACCLERATOR_ENABLE=" + artVal);
 						}
 					}
-					IP cortex1= mcu.getIP("CORTEX_M4");
-					if (cortex1 != null)
+					IP cortexM4= mcu.getIP("CORTEX_M4");
+					if (cortexM4 != null)
 					{
-						artVal = cortex1.getParameterValue("ART_ACCLERATOR_ENABLE", null);
+						artVal = cortexM4.getParameterValue("ART_ACCLERATOR_ENABLE", null);
 						if (artVal != null)
 						{
 							m_sCdefinesList.add("ART_ACCLERATOR_ENABLE=" + artVal);
@@ -1041,7 +1041,7 @@ public class ConfigFileManager implements EngineConstants{
 			InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException,
 			Exception {
 		CodeGenerator.getConfigs();
-		String s = projectGenerator.getDeviceDataBase();
+		String sDeviceDataBase = projectGenerator.getDeviceDataBase();
 		Mcu mcu = MxSystem.getMxMcu();
 		String sMcu = mcu.getName();
 		if (STM32CubeMX.getIMainFrame().getMainPanel().isIdeMode()
@@ -1094,14 +1094,14 @@ public class ConfigFileManager implements EngineConstants{
 			if (startups.size() > 0) {
 				startup = startups.get(0);
 				if (startup != null) {
-					PluginView m_clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
-					String m_sRepositoryFolder = ((String) m_clUpdater.getSpecificTask(3, null)).replace("\\",
+					PluginView clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
+					String sRepositoryFolder = ((String) clUpdater.getSpecificTask(3, null)).replace("\\",
 							fileSeparator);
-					String firmware = (String) m_clUpdater.getSpecificTask(13, m_clProjectSettings.getFirmwarePackage());
+					String firmware = (String) clUpdater.getSpecificTask(13, m_clProjectSettings.getFirmwarePackage());
 					// The startup path is the repository folder, firmware, Drivers/CMSIS and the
 					// database entry. The final replace turns remaining forward slashes into the
 					// separator and collapses a doubled backslash into one.
-					startup = m_sRepositoryFolder + fileSeparator + firmware + fileSeparator + "Drivers/CMSIS"
+					startup = sRepositoryFolder + fileSeparator + firmware + fileSeparator + "Drivers/CMSIS"
 							+ fileSeparator + startup.replace("/", fileSeparator);
 					startup = startup.replace("/", fileSeparator).replace("\\\\",fileSeparator);
 				}
@@ -1109,7 +1109,7 @@ public class ConfigFileManager implements EngineConstants{
 			clRootMap.put("startup", startup);
 			String fpu = "";
 			try {
-				fpu = F.getFPU(sMcu, s);
+				fpu = families.getFPU(sMcu, sDeviceDataBase);
 			} catch (Exception excp) {
 				log.warn("The " + MxSystem.getMxMcu().getName() + " device is not yet supported");
 			}
@@ -1292,18 +1292,18 @@ public class ConfigFileManager implements EngineConstants{
 					clRootMap.put("boardName", "custom");
 			}
 
-			String icfLoc_ = "";
+			String icfLoc = "";
 			IP cortexM7 = MxSystem.getMxMcu().getIP("CORTEX_M7");
 			if (cortexM7 != null && cortexM7.parser.checkCondition("TCM_FlashInterfaceUsed")) {
 
-				icfLoc_ = "2";
+				icfLoc = "2";
 
 			} else if (cortexM7 == null && update) {
 
-				icfLoc_ = "0";
+				icfLoc = "0";
 			} else {
 
-				icfLoc_ = "1";
+				icfLoc = "1";
 
 			}
 			// Without a CORTEX_M7, the CORTEX_M4 check decides. The value is "2" when the TCM flash
@@ -1313,32 +1313,32 @@ public class ConfigFileManager implements EngineConstants{
 				// the CORTEX_M7 result stands
 			} else if (cortexM4 != null && cortexM4.parser.checkCondition("TCM_FlashInterfaceUsed")) {
 
-				icfLoc_ = "2";
+				icfLoc = "2";
 
 			} else if (cortexM4 == null && update) {
 
-				icfLoc_ = "0";
+				icfLoc = "0";
 			} else {
 
-				icfLoc_ = "1";
+				icfLoc = "1";
 
 			}
 			// On update, an unchanged location is passed as an empty string, so the template sees
 			// a value only when it differs from the stored one. A new value is also stored in the
 			// project settings.
 			if (update) {
-				if (m_clProjectSettings.getIcfLoc().equals(icfLoc_)) {
+				if (m_clProjectSettings.getIcfLoc().equals(icfLoc)) {
 
-					icfLoc_ = "";
+					icfLoc = "";
 
 				} else {
-					m_clProjectSettings.setIcfLoc(icfLoc_);
+					m_clProjectSettings.setIcfLoc(icfLoc);
 				}
 			} else {
-				m_clProjectSettings.setIcfLoc(icfLoc_);
+				m_clProjectSettings.setIcfLoc(icfLoc);
 			}
 
-			clRootMap.put("icfloc", icfLoc_);
+			clRootMap.put("icfloc", icfLoc);
 
 			if ((sToolchain.contains("MDK-ARM") == true) || (sToolchain.contains("EWARM") == true)) {
 				// The bus frequency is divided by 1,000,000; for example, 168000000 becomes 168.0.
@@ -1452,16 +1452,16 @@ public class ConfigFileManager implements EngineConstants{
 				// other type uses paths relative to the project. The same value 2 drives
 				// copyAsReference below.
 				if (m_clProjectSettings.getLibraryCopyType() == 2) {
-					PluginView m_clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
-					String m_sRepositoryFolder = ((String) m_clUpdater.getSpecificTask(3, null)).replace("\\",
+					PluginView clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
+					String sRepositoryFolder = ((String) clUpdater.getSpecificTask(3, null)).replace("\\",
 							fileSeparator);
-					String firmware = (String) m_clUpdater.getSpecificTask(13, m_clProjectSettings.getFirmwarePackage());
+					String firmware = (String) clUpdater.getSpecificTask(13, m_clProjectSettings.getFirmwarePackage());
 					m_sHalIncludePathList
-					.add(m_sRepositoryFolder.replace("/", fileSeparator) + firmware + fileSeparator + "Drivers"
+					.add(sRepositoryFolder.replace("/", fileSeparator) + firmware + fileSeparator + "Drivers"
 							+ fileSeparator + MxSystem.getMxMcu().getFamily() + "xx_HAL_Driver"
 							+ fileSeparator + "Inc");
 					m_sHalIncludePathList
-					.add(m_sRepositoryFolder.replace("/", fileSeparator) + firmware + fileSeparator + "Drivers"
+					.add(sRepositoryFolder.replace("/", fileSeparator) + firmware + fileSeparator + "Drivers"
 							+ fileSeparator + MxSystem.getMxMcu().getFamily() + "xx_HAL_Driver"
 							+ fileSeparator + "Inc" + fileSeparator + "Legacy");
 				} else {
@@ -1663,11 +1663,11 @@ public class ConfigFileManager implements EngineConstants{
 
 			if (STM32CubeMX.getIMainFrame().getMainPanel().isIdeMode()
 					&& !STM32CubeMX.getIMainFrame().getMainPanel().isIdeAgnosticMode()) {
-				PluginView m_clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
-				String m_sRepositoryFolder = ((String) m_clUpdater.getSpecificTask(3, null)).replace("\\",
+				PluginView clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
+				String sRepositoryFolder = ((String) clUpdater.getSpecificTask(3, null)).replace("\\",
 						fileSeparator);
-				String firmware = (String) m_clUpdater.getSpecificTask(13, m_clProjectSettings.getFirmwarePackage());
-				String driverHal = m_sRepositoryFolder + fileSeparator + firmware;
+				String firmware = (String) clUpdater.getSpecificTask(13, m_clProjectSettings.getFirmwarePackage());
+				String driverHal = sRepositoryFolder + fileSeparator + firmware;
 				driverHal = driverHal.replace("/", fileSeparator).replace("\\\\",fileSeparator);
 				clRootMap.put("HAL_Driver",
 						makeInputsXmlCompliant(driverHal));
@@ -1895,32 +1895,32 @@ public class ConfigFileManager implements EngineConstants{
 		
 		// Defaults to "<core>/Src", e.g. "ARM Cortex-M4" gives "CM4/Src". On single-core parts the
 		// Secure/NonSecure branches below replace it entirely.
-		String prjRootFolder1 = config.getConfigName().replace("ARM Cortex-", "C")  + fileSeparator + "Src";	
+		String srcFolder = config.getConfigName().replace("ARM Cortex-", "C")  + fileSeparator + "Src";	
 		if (advancedStructure) {
-			 prjRootFolder1 = config.getConfigName().replace("ARM Cortex-", "C")   + fileSeparator  + m_clProjectSettings.getM_sCoreFolder() + fileSeparator + "Src";
+			 srcFolder = config.getConfigName().replace("ARM Cortex-", "C")   + fileSeparator  + m_clProjectSettings.getM_sCoreFolder() + fileSeparator + "Src";
 		} 
 		// Secure only
 		if (config.getSecure().equals("1") && !CodeGenerator.isMCUDualCore()) {
-			 prjRootFolder1 =  "Secure"   + fileSeparator   + "Src";	
+			 srcFolder =  "Secure"   + fileSeparator   + "Src";	
 			if (advancedStructure) {
-				 prjRootFolder1 =  "Secure" + fileSeparator + m_clProjectSettings.getM_sCoreFolder() + fileSeparator + "Src";
+				 srcFolder =  "Secure" + fileSeparator + m_clProjectSettings.getM_sCoreFolder() + fileSeparator + "Src";
 			}
 		} 
 		if (config.getSecure().equals("0") && !CodeGenerator.isMCUDualCore()) {
-			 prjRootFolder1 =  "NonSecure"   + fileSeparator   + "Src";	
+			 srcFolder =  "NonSecure"   + fileSeparator   + "Src";	
 			if (advancedStructure) {
-				 prjRootFolder1 =  "NonSecure"  + fileSeparator + m_clProjectSettings.getM_sCoreFolder() + fileSeparator + "Src";
+				 srcFolder =  "NonSecure"  + fileSeparator + m_clProjectSettings.getM_sCoreFolder() + fileSeparator + "Src";
 			}
 		} 
 		if (!m_clProjectSettings.getM_sCoreFolder().isEmpty()) {
 			clRootMap.put("AdvancedStructure", true);
-			clRootMap.put("inc",  prjRootFolder1);
-			clRootMap.put("src", prjRootFolder1);
+			clRootMap.put("inc",  srcFolder);
+			clRootMap.put("src", srcFolder);
 			clRootMap.put("common", "Common");
 		} else {
 			clRootMap.put("AdvancedStructure", false);
-			clRootMap.put("inc", prjRootFolder1 );
-			clRootMap.put("src", prjRootFolder1 );			
+			clRootMap.put("inc", srcFolder );
+			clRootMap.put("src", srcFolder );			
 			clRootMap.put("common", "Common");
 		}
 
@@ -2818,8 +2818,8 @@ public class ConfigFileManager implements EngineConstants{
           // When the folder is empty and absolute paths are used, the folder comes from the
           // Updater plugin. Backslashes are normalised to '/' so the later '/' handling works.
           if(folder.isEmpty() && !this.isRelativePathShouldBeUsed()){
-            PluginView m_clUpdater= STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
-            String repositoryFolder= ((String) m_clUpdater.getSpecificTask(24,name)).replace("\\", "/");
+            PluginView clUpdater= STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
+            String repositoryFolder= ((String) clUpdater.getSpecificTask(24,name)).replace("\\", "/");
             folder=repositoryFolder;
           }
           // A per-category difference is computed only in relative mode when current files exist.
@@ -3077,9 +3077,9 @@ public class ConfigFileManager implements EngineConstants{
 							.replace("/", fileSeparator).replace("\\", fileSeparator).replace("\\", "_");
 					// Files under "<project>/<middleware>/App" are excluded from Target here; the
 					// next loop picks them up instead.
-					String NotInlist = projectpathFormated + "_App";
+					String notInlist = projectpathFormated + "_App";
 					if (str.matches(".*" + Pattern.quote(projectpathFormated) + ".*")
-							&& !str.matches(".*" + Pattern.quote(NotInlist) + ".*")) {
+							&& !str.matches(".*" + Pattern.quote(notInlist) + ".*")) {
 						targetFiles.add(filename);
 					}
 				}
@@ -3312,10 +3312,10 @@ public class ConfigFileManager implements EngineConstants{
 			String cmpByGroup = iterator.next();
 			List<String> files = componentByGroup.get(cmpByGroup);
 
-			Iterator<String> iterator1 = files.iterator();
-			while (iterator1.hasNext()) {
+			Iterator<String> fileIterator = files.iterator();
+			while (fileIterator.hasNext()) {
         
-				String fileName = iterator1.next();
+				String fileName = fileIterator.next();
 				fileName = fileName.replace("\\", "/");
 
 				String tmpFileName = "";
@@ -3387,9 +3387,9 @@ public class ConfigFileManager implements EngineConstants{
 			String cmpByGroup = iterator.next();
 			List<String> files = componentByGroup.get(cmpByGroup);
 
-			Iterator<String> iterator1 = files.iterator();
-			while (iterator1.hasNext()) {
-				String fileName = iterator1.next();
+			Iterator<String> fileIterator = files.iterator();
+			while (fileIterator.hasNext()) {
+				String fileName = fileIterator.next();
 				fileName = fileName.replace("\\", "/");
 
 				String tmpFileName = "";
@@ -3469,9 +3469,9 @@ public class ConfigFileManager implements EngineConstants{
 			List<String> files = componentByGroup.get(cmpByGroup);
 			// newFiles is rebuilt per key, and all files are kept, not only ".c" ones.
 			List<String> newFiles  = new ArrayList <> ();
-			Iterator<String> iterator1 = files.iterator();
-			while (iterator1.hasNext()) {
-				String fileName = iterator1.next();
+			Iterator<String> fileIterator = files.iterator();
+			while (fileIterator.hasNext()) {
+				String fileName = fileIterator.next();
 				fileName = fileName.replace("\\", "/");
 
 				String tmpFileName = "";
@@ -3556,9 +3556,9 @@ public class ConfigFileManager implements EngineConstants{
 			String cmpByGroup = iterator.next();
 			List<String> files = componentByGroup.get(cmpByGroup);
 			List<String> newBoardFiles  = new ArrayList <> ();
-			Iterator<String> iterator1 = files.iterator();
-			while (iterator1.hasNext()) {
-				String fileName = iterator1.next();
+			Iterator<String> fileIterator = files.iterator();
+			while (fileIterator.hasNext()) {
+				String fileName = fileIterator.next();
 				fileName = fileName.replace("\\", "/");
 
 				String tmpFileName = "";
@@ -3606,10 +3606,10 @@ public class ConfigFileManager implements EngineConstants{
 			
 			if(!bspBoardFiles.isEmpty()) {
 				Set<String> keys = bspBoardFiles.keySet();
-				Iterator<String> iterator2 = keys.iterator();
+				Iterator<String> boardIterator = keys.iterator();
 				
-				while (iterator2.hasNext()) {
-					String key = iterator2.next();
+				while (boardIterator.hasNext()) {
+					String key = boardIterator.next();
 					bspComponentGroup.addSubGroups(key, "/", bspBoardFiles.get(key)); 
 				}
 			}
@@ -3657,9 +3657,9 @@ public class ConfigFileManager implements EngineConstants{
 			String cmpByGroup = iterator.next();
 			List<String> files = componentByGroup.get(cmpByGroup);
 
-			Iterator<String> iterator1 = files.iterator();
-			while (iterator1.hasNext()) {
-				String fileName = iterator1.next();
+			Iterator<String> fileIterator = files.iterator();
+			while (fileIterator.hasNext()) {
+				String fileName = fileIterator.next();
 				fileName = fileName.replace("\\", "/");
 
 				String tmpFileName = "";
@@ -3759,9 +3759,9 @@ public class ConfigFileManager implements EngineConstants{
 
 			String cmpByGroup = iterator.next();
 			List<String> files = docFiles.get(cmpByGroup);
-			Iterator<String> iterator1 = files.iterator();
-			while (iterator1.hasNext()) {
-				String file = iterator1.next();
+			Iterator<String> fileIterator = files.iterator();
+			while (fileIterator.hasNext()) {
+				String file = fileIterator.next();
 
 				// Only entries whose name contains ".txt" are listed as documentation.
 				if(!file.contains(".txt")) {
@@ -4160,8 +4160,8 @@ public class ConfigFileManager implements EngineConstants{
 	private void prepareToolChainInclude(String path, String folder,
 			List<String> includePathList, boolean isLibraryCopyReference,
 			boolean isDefaultFwLocation, boolean useFolder) {
-		String s = "";
-		String s1 = null;
+		String basePath = "";
+		String fullIncludePath = null;
 		String includePathToBeAdded = null;
 
 		if (!folder.isEmpty() && !folder.endsWith("/")) {
@@ -4176,31 +4176,31 @@ public class ConfigFileManager implements EngineConstants{
 		// Without a library copy the base is path+folder or path alone, depending on useFolder.
 		// With a copy it is folder for the default firmware location and path otherwise.
 		if (!isLibraryCopyReference && useFolder) {
-			s = path + folder;
+			basePath = path + folder;
 		} else if (!isLibraryCopyReference && !useFolder) {
-			s = path;
+			basePath = path;
 		} else if (isLibraryCopyReference && isDefaultFwLocation) {
-			s = folder;
+			basePath = folder;
 		} else if (isLibraryCopyReference && !isDefaultFwLocation) {
-			s = path;
+			basePath = path;
 		}
 
-		if (!s.isEmpty() && !s.endsWith("/")) {
-			s += "/";
+		if (!basePath.isEmpty() && !basePath.endsWith("/")) {
+			basePath += "/";
 		}
 
-		// When useFolder is set, the base s is not used. The known prefix of each include path is
+		// When useFolder is set, the base path is not used. The known prefix of each include path is
 		// replaced by folder and path is put in front. For example, path "C:\x", folder "F" and
 		// "Drivers/CMSIS/Include" give "C:\x\F\CMSIS\Include".
 		for (String includePath : includePathList) {
 			if (useFolder) {
 				String tmp = updateSuffixPathName(includePath, folder);
-				s1 = path + tmp;
+				fullIncludePath = path + tmp;
 			} else {
-				s1 = new String(s);
-				s1 += includePath;
+				fullIncludePath = new String(basePath);
+				fullIncludePath += includePath;
 			}
-			includePathToBeAdded = s1.replace("/", "\\");
+			includePathToBeAdded = fullIncludePath.replace("/", "\\");
 			// m_sThirdPartyIncludePathList must be set before this is called; it is not
 			// initialised in this class.
 			m_sThirdPartyIncludePathList.add(includePathToBeAdded);
@@ -4775,12 +4775,12 @@ public class ConfigFileManager implements EngineConstants{
               // two names or fewer. For example, "..\..\..\.." becomes "..\.." once the first two
               // names are dropped.
               if (clPathRelative.getNameCount() >2) {
-                Path clPathRelative1 = clPathRelative;
+                Path clPathRelativeUnderRoot = clPathRelative;
                 
                 // For STM32CubeIDE the full relative path is kept even when generating under root.
                 if (!m_clProjectSettings.getTargetToolchain().equals("STM32CubeIDE"))
-                  clPathRelative1 = clPathRelative.subpath(2, clPathRelative.getNameCount());
-                relativePathToProjectRoot = clPathRelative1.toString();
+                  clPathRelativeUnderRoot = clPathRelative.subpath(2, clPathRelative.getNameCount());
+                relativePathToProjectRoot = clPathRelativeUnderRoot.toString();
               }
               /* the include path keeps the full relative path */
               m_sFWIncRelativePath = clPathRelative.toString();
@@ -5997,12 +5997,12 @@ public class ConfigFileManager implements EngineConstants{
             else
             {
                 writer.write("\r\n");
-                String l1 ;
-                while ((l1 = inFtl.readLine()) !=null)
+                String nextLine ;
+                while ((nextLine = inFtl.readLine()) !=null)
                 {
-                    if (l1.trim().replaceAll("\t", "").length() != 0)
+                    if (nextLine.trim().replaceAll("\t", "").length() != 0)
                     {
-                        writer.write(l1 + "\r\n");
+                        writer.write(nextLine + "\r\n");
                         break;
                     }
                 }
@@ -6064,7 +6064,7 @@ public class ConfigFileManager implements EngineConstants{
         /////////////////////
         //// Application ////
         /////////////////////
-        List<Group> applicationGroupList1 = new ArrayList<>();
+        List<Group> appGroupList = new ArrayList<>();
         Map<String, List<String>> appGroups = new HashMap<>();
         final List<String> primaryKeyGroup = new ArrayList<>();
         final List<Group> groupMerged = new ArrayList<>();
@@ -6158,27 +6158,27 @@ public class ConfigFileManager implements EngineConstants{
         // Groups come from HashMap keys, so their order is unspecified.
         if (!appGroups.isEmpty())
             for (String grpName : appGroups.keySet())
-                applicationGroupList1.add(new Group(grpName, appGroups.get(grpName), true));
+                appGroupList.add(new Group(grpName, appGroups.get(grpName), true));
 
         List<Group> groupMerged1 = new ArrayList<>();
-        if (!applicationGroupList1.isEmpty())
+        if (!appGroupList.isEmpty())
         {
             List<String> primaryKeyGroup1 = new ArrayList<>();
             // Keeps the first group with each name and folds the subgroups of any later group with
             // the same name into it.
-            for (int i = 0; i<applicationGroupList1.size(); i++)
+            for (int i = 0; i<appGroupList.size(); i++)
             {
-                Group currentGroup = applicationGroupList1.get(i);
+                Group currentGroup = appGroupList.get(i);
                 String currentGroupName = currentGroup.getName();
 
                 if (!(primaryKeyGroup1.contains(currentGroupName)))
                 {
                     primaryKeyGroup1.add(currentGroupName);
-                    for (int j = i+1; j<applicationGroupList1.size(); j++)
+                    for (int j = i+1; j<appGroupList.size(); j++)
                     {
-                        if(applicationGroupList1.get(j).getName().contentEquals(currentGroupName))
+                        if(appGroupList.get(j).getName().contentEquals(currentGroupName))
                         {
-                            List<Group> subGroups = applicationGroupList1.get(j).getSubGroups();
+                            List<Group> subGroups = appGroupList.get(j).getSubGroups();
                             for (Group group : subGroups)
                             {
                                 currentGroup.addSubGroups(group);
