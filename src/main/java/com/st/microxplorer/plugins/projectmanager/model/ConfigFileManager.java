@@ -953,7 +953,6 @@ public class ConfigFileManager implements EngineConstants{
 				m_sCdefinesList.add("MBEDTLS_CONFIG_FILE=\"mbedtls_config.h\"");
 			}
 		}
-		MxSystem.getMxMcu().getFamily();
 
 	}
 
@@ -1677,8 +1676,7 @@ public class ConfigFileManager implements EngineConstants{
 			// The application groups are cleared and rebuilt on each call, so they do not
 			// accumulate like the other lists.
 			applicationGroupList.clear();
-			List<Group> groupMerged = new ArrayList<>();
-			groupMerged = prepareApplicationGroup(m_sMxSourceFilesNameList);
+			List<Group> groupMerged = prepareApplicationGroup(m_sMxSourceFilesNameList);
 			applicationGroupList.addAll(groupMerged);
 			clRootMap.put("ApplicationGroups", applicationGroupList );
 			if(this.clGroupList!=null && !this.clGroupList.isEmpty()) {
@@ -1760,7 +1758,6 @@ public class ConfigFileManager implements EngineConstants{
 			// Overwrites the "family" entry set from the MCU at the top, so the template sees
 			// m_sMcuFamily. This is also the value compared with "STM32L5xx" for TrustZone.
 			clRootMap.put("family", m_sMcuFamily);
-			HashSet<String> ALldefine = new HashSet<>();
 			// Each define becomes "NAME=VALUE", or just "NAME" when the value is null or empty;
 			// for example, HSE_VALUE with 8000000 gives "HSE_VALUE=8000000". memoriesList,
 			// LinkerFile, Project_config and UC_cpucore keep the values of the last config.
@@ -1945,10 +1942,7 @@ public class ConfigFileManager implements EngineConstants{
 		}
 		clRootMap.put("IncludePathsToRemove", makeInputsXmlCompliant(IncludePathsToRemove));
 		
-		List<Group> groupMerged = new ArrayList<Group>();
-	
-		
-			groupMerged = prepareApplicationGroup(config.getM_sMxSourceFilesNameList());
+		List<Group> groupMerged = prepareApplicationGroup(config.getM_sMxSourceFilesNameList());
 		
 		
 		
@@ -2788,8 +2782,6 @@ public class ConfigFileManager implements EngineConstants{
         }
     }
 
-    String fFamilyName= MxSystem.getMxMcu().getFamily();
-
     //
     // USE_FULL_ASSERT is removed when full assert is off and only HAL is used.
     //
@@ -3044,7 +3036,7 @@ public class ConfigFileManager implements EngineConstants{
 			for (Middleware clMiddleware : usedMiddelwares) {
 
 				// Third party software is skipped here.
-				if ((Object) clMiddleware instanceof ThirdPartySw) {
+				if (clMiddleware instanceof ThirdPartySw) {
 					continue;
 				}
 				if (clMiddleware.isUsed() == false) {
@@ -4197,8 +4189,7 @@ public class ConfigFileManager implements EngineConstants{
 				String tmp = updateSuffixPathName(includePath, folder);
 				fullIncludePath = path + tmp;
 			} else {
-				fullIncludePath = new String(basePath);
-				fullIncludePath += includePath;
+				fullIncludePath = basePath + includePath;
 			}
 			includePathToBeAdded = fullIncludePath.replace("/", "\\");
 			// m_sThirdPartyIncludePathList must be set before this is called; it is not
@@ -4411,8 +4402,6 @@ public class ConfigFileManager implements EngineConstants{
 		List<String> listOfiles;
 
 		categorys = listOfFiles.keySet();
-		String s = null;
-		String s1 = null;
 		for (String category : categorys) {
 			if (isAnApplicativeCategory(category)) {
 				filesByCategory = listOfFiles.get(category);
@@ -4421,17 +4410,13 @@ public class ConfigFileManager implements EngineConstants{
 					if (filesByGroup.containsKey(group)) {
 						for (String sSourceFileName : filesByCategory
 								.get(group)) {
-							s = new String(sSourceFileName);
-							s1 = s.replace("/", "\\");
-							filesByGroup.get(group).add(s1);
+							filesByGroup.get(group).add(sSourceFileName.replace("/", "\\"));
 						}
 					} else {
 						listOfiles = new ArrayList<String>();
 						for (String sSourceFileName : filesByCategory
 								.get(group)) {
-							s = new String(sSourceFileName);
-							s1 = s.replace("/", "\\");
-							listOfiles.add(s1);
+							listOfiles.add(sSourceFileName.replace("/", "\\"));
 						}
 						filesByGroup.put(group, listOfiles);
 					}
@@ -4993,7 +4978,7 @@ public class ConfigFileManager implements EngineConstants{
     private void readPreviousThirdPartyFiles( ParameterSetting clParameterSetting, List<ProjectConfig> prjConfigs) {
       int n;
       int i;
-      String modifiedSectionName = new String();
+      String modifiedSectionName = "";
       List<String>ipNames = new ArrayList<String>();
       List<String>sPreviousFiles;
       // The doc file is reset on every read.
@@ -5405,7 +5390,6 @@ public class ConfigFileManager implements EngineConstants{
 				String[] sSourceTab;
 
 				sSourceTab = sSourceFileName.split("/");
-				m_clProjectSettings.getProjectPath();
 
 				// Paths are made relative to the project location
 				String sSourceLocation = (getRelativePath().replace("/", fileSeparator)
@@ -5987,7 +5971,6 @@ public class ConfigFileManager implements EngineConstants{
         FileInputStream fisFtl = new FileInputStream(code);
         BufferedReader inFtl = new BufferedReader(new InputStreamReader(fisFtl));
         String line = null;
-        String index = null;
         while ((line = inFtl.readLine()) != null)
         {
             if (line.length() > 0)
@@ -6066,8 +6049,6 @@ public class ConfigFileManager implements EngineConstants{
         /////////////////////
         List<Group> appGroupList = new ArrayList<>();
         Map<String, List<String>> appGroups = new HashMap<>();
-        final List<String> primaryKeyGroup = new ArrayList<>();
-        final List<Group> groupMerged = new ArrayList<>();
 
         // First pass, only for multi-config projects or STM32MP1, and only for paths whose second
         // segment is Core or Src. Example: "../CM4/Core/Src/main.c" becomes [CM4, Core, Src,
@@ -6093,7 +6074,6 @@ public class ConfigFileManager implements EngineConstants{
                     index = 2;
                 }
 
-                final  String groupName = grp;
                 for (int i = index; i < fileNames.length - 1; i++)
                     grp = grp + fileSeparator + fileNames[i];
 
@@ -6132,7 +6112,6 @@ public class ConfigFileManager implements EngineConstants{
                     index = 2;
                 }
 
-                final  String groupName = grp;
 
                 for (int i = index; i < fileNames.length - 1; i++)
                 {
@@ -6160,10 +6139,10 @@ public class ConfigFileManager implements EngineConstants{
             for (String grpName : appGroups.keySet())
                 appGroupList.add(new Group(grpName, appGroups.get(grpName), true));
 
-        List<Group> groupMerged1 = new ArrayList<>();
+        List<Group> groupMerged = new ArrayList<>();
         if (!appGroupList.isEmpty())
         {
-            List<String> primaryKeyGroup1 = new ArrayList<>();
+            List<String> primaryKeyGroup = new ArrayList<>();
             // Keeps the first group with each name and folds the subgroups of any later group with
             // the same name into it.
             for (int i = 0; i<appGroupList.size(); i++)
@@ -6171,9 +6150,9 @@ public class ConfigFileManager implements EngineConstants{
                 Group currentGroup = appGroupList.get(i);
                 String currentGroupName = currentGroup.getName();
 
-                if (!(primaryKeyGroup1.contains(currentGroupName)))
+                if (!(primaryKeyGroup.contains(currentGroupName)))
                 {
-                    primaryKeyGroup1.add(currentGroupName);
+                    primaryKeyGroup.add(currentGroupName);
                     for (int j = i+1; j<appGroupList.size(); j++)
                     {
                         if(appGroupList.get(j).getName().contentEquals(currentGroupName))
@@ -6185,12 +6164,12 @@ public class ConfigFileManager implements EngineConstants{
                             }
                         }
                     }
-                    groupMerged1.add(currentGroup);
+                    groupMerged.add(currentGroup);
                 }
             }
         }
 
-        return groupMerged1;
+        return groupMerged;
     }
 
 
@@ -6203,12 +6182,11 @@ public class ConfigFileManager implements EngineConstants{
         FileInputStream fisFtl = new FileInputStream(code);
         BufferedReader inFtl = new BufferedReader(new InputStreamReader(fisFtl));
         String line = null;
-        String index = null;
         // readLine strips the line terminators and nothing is written between lines, so the whole
         // file ends up on one line. Example: "a\nb" gives "ab".
         while ((line = inFtl.readLine()) != null)
         {
-            String result = line.toString().replace("\r\n", "");
+            String result = line.replace("\r\n", "");
             writer.write(result);
         }
         inFtl.close();
